@@ -1,0 +1,14 @@
+package com.pelnotra.abb.player.source;
+
+import com.pelnotra.abb.player.model.PlaybackProgress;
+
+import e.b.b.a.i1.d0;
+
+/**
+ * Shown implementations compare tracks by reference, so equal but distinct objects never match.
+ */
+public interface ItemSource extends d0 {
+    boolean canReuse(PlaybackProgress track,boolean expiredAllowed);
+
+    boolean isForTrack(PlaybackProgress track);
+}
