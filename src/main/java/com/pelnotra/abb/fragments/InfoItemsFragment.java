@@ -33,14 +33,14 @@ import com.pelnotra.abb.dialogs.RenameDialog;
 import com.pelnotra.abb.download.DownloadItem;
 import com.pelnotra.abb.download.DownloadManager;
 import com.pelnotra.abb.events.SearchEventHub;
-import com.pelnotra.abb.models.AdItem;
-import com.pelnotra.abb.models.AudioFormat;
-import com.pelnotra.abb.models.AudioStream;
-import com.pelnotra.abb.models.ImageAdItem;
-import com.pelnotra.abb.models.ListItem;
-import com.pelnotra.abb.models.MediaResult;
-import com.pelnotra.abb.models.StreamType;
-import com.pelnotra.abb.models.SuggestionItem;
+import com.pelnotra.abb.model.AdItem;
+import com.pelnotra.abb.model.AudioFormat;
+import com.pelnotra.abb.model.AudioStream;
+import com.pelnotra.abb.model.ImageAdItem;
+import com.pelnotra.abb.model.ListItem;
+import com.pelnotra.abb.model.MediaResult;
+import com.pelnotra.abb.model.StreamType;
+import com.pelnotra.abb.model.SuggestionItem;
 import com.pelnotra.abb.player.queue.PlayQueue;
 import com.pelnotra.abb.util.MediaStoreUtils;
 import com.pelnotra.abb.util.PlaybackLauncher;
@@ -224,14 +224,14 @@ public class InfoItemsFragment extends Fragment {
                     PlaybackLauncher.play(b(),playQueue,false);
                 }else if(listItem instanceof SuggestionItem ==true){
                     // Tapping a suggestion runs a new search with the suggested text.
-                    SearchEventHub.search(((SuggestionItem) listItem).text);
+                    SearchEventHub.search(((SuggestionItem) listItem).query);
                 }else if(listItem instanceof ImageAdItem ==true){
                     openInBrowser(AppState.getInstance().serverConfig.promo.linkUrl);
                 }
             }
 
             @Override
-            public void onItemMenu(ListItem listItem, View view) {
+            public void onItemAction(ListItem listItem, View view) {
                 if(listItem instanceof SearchUtility.SearchItem ==true){
                     showItemMenu((SearchUtility.SearchItem)listItem,view);
 
@@ -338,8 +338,8 @@ public class InfoItemsFragment extends Fragment {
                     MediaStoreUtils.deleteTrack(b(),searchItem.mediaId);
                     adapter.removeItem(searchItem);
                 });
-                dialog.setDialogTitle(getString(R.string.title_delete));
-                dialog.setMessage(getString(R.string.text_delete));
+                dialog.setTitleText(getString(R.string.title_delete));
+                dialog.setMessageText(getString(R.string.text_delete));
                 dialog.setPositiveText(getString(R.string.btn_yes));
                 dialog.setNegativeText(getString(R.string.btn_no));
                 dialog.show();
@@ -413,7 +413,7 @@ public class InfoItemsFragment extends Fragment {
         }
         loaderLayout.setVisibility(View.VISIBLE);
         // Results are delivered on the Android main thread, where the views are updated.
-        disposable = ApiClient.ChannelLoader.load(chId).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(searchResult -> {
+        disposable = ApiClient.ChannelLoader.load(chId).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).subscribe(searchResult -> {
                     showResults(searchResult.items,null,false);
                     loaderLayout.setVisibility(View.GONE);
                 },
@@ -441,12 +441,12 @@ public class InfoItemsFragment extends Fragment {
                     // result list.
                     if(data.error !=  null){
                         ArrayList<SearchUtility.SearchItem> empty = new ArrayList<>();
-                        showResults(empty,data.suggestion,true);
+                        showResults(empty,data.correctedQuery,true);
                     }else{
                         if(data.nextPageUrl!=null){
                             nextPageUrl = data.nextPageUrl;
                         }
-                        showResults(data.items,data.suggestion,true);
+                        showResults(data.items,data.correctedQuery,true);
                     }
                     loaderLayout.setVisibility(View.GONE);
                 },

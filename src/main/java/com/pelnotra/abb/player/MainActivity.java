@@ -37,7 +37,7 @@ import com.pelnotra.abb.PrivacyActivity;
 import com.pelnotra.abb.R;
 import com.pelnotra.abb.adapters.MenuAdapter;
 import com.pelnotra.abb.api.ApiClient;
-import com.pelnotra.abb.api.model.RatingResponse;
+import com.pelnotra.app.data.model.RatingResponse;
 import com.pelnotra.abb.api.model.config.MenuData;
 import com.pelnotra.billing.PurchaseManager;
 import com.pelnotra.abb.dialogs.DeleteConfirmDialog;
@@ -48,7 +48,7 @@ import com.pelnotra.abb.download.DownloadManager;
 import com.pelnotra.abb.events.SearchEventHub;
 import com.pelnotra.abb.fragments.InfoItemsFragment;
 import com.pelnotra.abb.fragments.ListsFragment;
-import com.pelnotra.abb.network.HttpClient;
+import com.pelnotra.abb.core.HttpClient;
 import com.pelnotra.abb.network.HttpClientFactory;
 import com.pelnotra.abb.util.ImageLoader;
 import com.pelnotra.abb.util.PermissionUtil;
@@ -267,7 +267,7 @@ public final class MainActivity extends PlayerActivity implements SearchEventHub
         HttpClientFactory.init(null);
         HttpClient.setClient(HttpClientFactory.create());
 
-        SearchEventHub.setListener(this);
+        SearchEventHub.setSearchListener(this);
 
         // FLAG_SECURE stops screenshots of this window and its display on non-secure screens.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);

@@ -445,7 +445,7 @@ public abstract class PlayerActivity extends AppCompatActivity implements
         // playerContainer.
         bindViews();
         bindPlayer();
-        SearchEventHub.register(this);
+        SearchEventHub.addRefreshable(this);
     }
 
     @Override
@@ -455,7 +455,7 @@ public abstract class PlayerActivity extends AppCompatActivity implements
         // nothing if nothing is bound.
         DownloadManager.removeListener(this);
         unbindPlayer();
-        SearchEventHub.unregister(this);
+        SearchEventHub.removeRefreshable(this);
     }
 
     @Override

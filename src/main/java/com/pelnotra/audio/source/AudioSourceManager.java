@@ -11,10 +11,10 @@ import com.pelnotra.abb.model.Extractor;
 import com.pelnotra.abb.model.MediaResult;
 import com.pelnotra.abb.model.StreamType;
 import com.pelnotra.abb.model.VideoStream;
-import com.pelnotra.abb.network.ApiClient;
-import com.pelnotra.abb.network.response.ApiResponse;
+import com.pelnotra.abb.api.ApiClient;
+import com.pelnotra.app.data.model.ApiResponse;
 import com.pelnotra.abb.network.response.TubResponse;
-import com.pelnotra.abb.player.progress.PlaybackProgress;
+import com.pelnotra.abb.player.model.PlaybackProgress;
 
 import f.a.l;
 import f.a.n;

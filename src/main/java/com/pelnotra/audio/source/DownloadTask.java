@@ -5,7 +5,7 @@ import android.content.Context;
 import com.pelnotra.abb.model.Extractor;
 import com.pelnotra.abb.model.MediaResult;
 import com.pelnotra.abb.model.StreamType;
-import com.pelnotra.abb.player.progress.PlaybackProgress;
+import com.pelnotra.abb.player.model.PlaybackProgress;
 import com.pelnotra.abb.util.WebViewDownloader;
 
 import f.a.d_2;

@@ -2,7 +2,7 @@ package com.pelnotra.abb.player.playback;
 
 import com.pelnotra.abb.player.model.PlaybackProgress;
 
-import com.pelnotra.abb.media.MediaResult;
+import com.pelnotra.abb.model.MediaResult;
 
 import e.b.b.a.i1.d0;
 

@@ -1,0 +1,4 @@
+package com.pelnotra.abb.model;
+
+public class LoadingItem implements ListItem {
+}

@@ -1,0 +1,13 @@
+// Stand-in for Retrofit's @Query annotation under the short name the app uses; read at run time by the API proxy.
+package j.p;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface q {
+    String value();
+}
