@@ -10,9 +10,9 @@ public class d_2 extends SimpleCursorAdapter {
         super(context, layout, cursor, from, to, flags);
     }
 
-    /** changeCursor */
+    /** swapCursor: the old cursor stays open, as MainActivity reuses its shared empty one. */
     public void b(Cursor cursor) {
-        changeCursor(cursor);
+        swapCursor(cursor);
     }
 
     /** getCursor */

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import e.b.b.a.i1.b0;
+import e.b.b.a.i1.d0;
 import e.b.b.a.i1.e0;
 import e.b.b.a.i1.l0;
 import e.b.b.a.i1.n0;
@@ -19,7 +20,7 @@ import java.io.IOException;
 public final class PlaylistPlayer {
     /** The state codes the app reads; loading is any other. */
     public static final int STATE_LOADING = 122, STATE_PLAYING = 124, STATE_PAUSED = 126, STATE_ENDED = 128;
-    public static final int REPEAT_OFF = 0, REPEAT_ONE = 1, REPEAT_ALL = 2;
+    public static final int REPEAT_ONE = 1, REPEAT_ALL = 2;
     private static final long TICK_MS = 500;
 
     /** Called on the main Looper. */
@@ -34,7 +35,7 @@ public final class PlaylistPlayer {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final d_2 trackSelector;
     private final Listener listener;
-    private final i1.d0.b playlistListener = source -> onPlaylistChanged();
+    private final d0.b playlistListener = source -> onPlaylistChanged();
     private final Runnable tick = this::onTick;
     private u playlist;
     private Item current;
@@ -49,21 +50,21 @@ public final class PlaylistPlayer {
     }
 
     /** One prepared child of the playlist: hears its source's news while it is the current one. */
-    private final class Item implements i1.d0.b, e0 {
-        final i1.d0 source;
+    private final class Item implements d0.b, e0 {
+        final d0 source;
         b0 period;
 
-        Item(i1.d0 source) {
+        Item(d0 source) {
             this.source = source;
         }
 
         @Override
-        public void onSourceInfoRefreshed(i1.d0 refreshed) {
+        public void onSourceInfoRefreshed(d0 refreshed) {
             if (this == current && period == null) onItemPrepared(this);
         }
 
         @Override
-        public void onLoadProgress(i1.d0 loading, long loadedBytes, long totalBytes) {
+        public void onLoadProgress(d0 loading, long loadedBytes, long totalBytes) {
             if (this == current && totalBytes > 0) bufferedPercent = (int) (loadedBytes * 100 / totalBytes);
         }
     }
@@ -132,10 +133,6 @@ public final class PlaylistPlayer {
         return playWhenReady;
     }
 
-    public int getCurrentIndex() {
-        return index;
-    }
-
     public long getCurrentPosition() {
         updatePosition();
         return positionMs;
@@ -153,7 +150,7 @@ public final class PlaylistPlayer {
     private void load(int newIndex, long startMs) {
         releaseCurrent();
         int size = playlist == null ? 0 : playlist.c();
-        boolean indexChanged = newIndex != index;
+        int previousIndex = index;
         index = size == 0 ? -1 : Math.max(0, Math.min(newIndex, size - 1));
         positionMs = startMs;
         durationMs = 0;
@@ -164,9 +161,9 @@ public final class PlaylistPlayer {
         if (index >= 0) {
             current = new Item(playlist.a(index));
             current.source.a(handler, current);
-            current.source.a((i1.d0.b) current, null);
+            current.source.a((d0.b) current, null);
         }
-        if (indexChanged) listener.onIndexChanged(index);
+        if (index != previousIndex) listener.onIndexChanged(index);
         report();
     }
 
@@ -176,7 +173,7 @@ public final class PlaylistPlayer {
         current = null;
         if (item.period != null) item.source.a(item.period);
         item.source.a((e0) item);
-        item.source.a((i1.d0.b) item);
+        item.source.a((d0.b) item);
     }
 
     /** The playlist changed: follow the current child where it moved, or load what now stands at its place. */
@@ -188,12 +185,12 @@ public final class PlaylistPlayer {
                 return;
             }
         }
-        if (index >= 0 || playlist.c() > 0) load(Math.max(index, 0), positionMs);
+        if (index >= 0) load(index, positionMs);
     }
 
     /** Runs the track selector over the period's tracks; the duration is the content length at the chosen bitrate. */
     private void onItemPrepared(Item item) {
-        item.period = item.source.a(new i1.d0.a(index), null, positionMs * 1000);
+        item.period = item.source.a(new d0.a(index), null, positionMs * 1000);
         if (item.period == null) return;
         o0 groups = item.period.getTrackGroups();
         int[][] formatSupport = new int[groups.b][];

@@ -3,7 +3,6 @@ package com.pelnotra.abb.util;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.os.Build;
 
 import java.util.ArrayList;
 
@@ -13,9 +12,7 @@ public class PermissionUtil {
      * asked for with requestCode, whose answer reaches the activity's onRequestPermissionsResult.
      */
     public static boolean checkPermission(Activity activity, int requestCode) {
-        String[] needed = Build.VERSION.SDK_INT >= 33
-                ? new String[]{Manifest.permission.READ_MEDIA_AUDIO}
-                : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        String[] needed = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         ArrayList<String> missing = new ArrayList<>();
         for (String permission : needed)
             if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)

@@ -4,8 +4,6 @@ package e.b.b.a.i1;
 import java.util.Random;
 
 public interface l0 {
-    int getLength();
-
     /** The index played after the given one, or -1 after the last. */
     int getNextIndex(int index);
 
@@ -43,11 +41,6 @@ public interface l0 {
                 order[swap] = i;
             }
             return order;
-        }
-
-        @Override
-        public int getLength() {
-            return shuffled.length;
         }
 
         @Override

@@ -27,7 +27,7 @@ public class SessionCallbackAdapter implements MediaSessionCallback {
     public int getCurrentIndex() {
         if(player.getQueue() == null) return -1;
 
-        return player.getQueue().getTrackCount();
+        return player.getQueue().getIndex();
     }
 
     @Override

@@ -1,0 +1,87 @@
+package com.pelnotra.abb;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part of a start, shared by the tests and the launcher: points the service URL
+ * setting at the given base URL, starts EntryActivity like the launcher icon, waits for the
+ * activity it opens and starts that one.
+ */
+public class AppRunner {
+    public static <T extends Activity> T start(String serviceUrl, Class<T> expected) {
+        AppState state = AppState.getInstance();
+        state.serverConfig = null;
+        state.offlineMode = false;
+        state.session = null;
+        state.userProfile = null;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("service_url", serviceUrl).commit();
+        Activity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
+        Intent next = waitFor(() -> shadowOf(entry).getNextStartedActivity());
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /**
+     * The texts of a list's rows as the person sees them, each row's texts joined by " | ".
+     */
+    public static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            rows.add(texts(list.getAdapter().getView(i, null, list)));
+        return rows;
+    }
+
+    public static String texts(View view) {
+        if (view instanceof TextView)
+            return ((TextView) view).getText().toString();
+        List<String> texts = new ArrayList<>();
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = texts(((ViewGroup) view).getChildAt(i));
+                if (!text.isEmpty()) texts.add(text);
+            }
+        return String.join(" | ", texts);
+    }
+
+    /**
+     * Idles the main Looper until the condition answers non-null, giving background work up to
+     * ten seconds.
+     */
+    public static <T> T waitFor(Condition<T> condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.get();
+            if (value != null) return value;
+            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public interface Condition<T> {
+        T get();
+    }
+}

@@ -1,0 +1,42 @@
+package com.pelnotra.abb;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.ListView;
+
+import com.pelnotra.abb.player.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+/**
+ * Starts the app as the host would (README: mvn -q test -Dtest=Launcher) and prints what the
+ * main screen shows; the screenshot goes to target/main-screen.png. -Dservice.url points the
+ * app at a service (by default none, so the app opens offline).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+    @Test
+    public void launch() throws Exception {
+        MainActivity main = AppRunner.start(System.getProperty("service.url", "http://localhost:1/"), MainActivity.class);
+        AppRunner.waitFor(() -> AppRunner.rows((ListView) main.findViewById(R.id.menu_list)).isEmpty() ? null : true);
+        System.out.println("Title: " + main.getTitle() + (AppState.getInstance().offlineMode ? " (offline)" : ""));
+        System.out.println("Menu: " + AppRunner.rows((ListView) main.findViewById(R.id.menu_list)));
+        System.out.println("Rows:");
+        for (String row : AppRunner.rows((ListView) main.findViewById(R.id.recyclerView)))
+            System.out.println("  " + row);
+        View screen = main.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: target/main-screen.png");
+    }
+}
