@@ -15,14 +15,16 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.pelnotra.standin.MediaStoreStandIn;
+
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The host's part of a start, shared by the tests and the launcher: points the service URL
- * setting at the given base URL, starts EntryActivity like the launcher icon, waits for the
+ * The host's part of a start, shared by the tests and the launcher: registers the media store's
+ * stand-in, points the service URL setting at the given base URL, starts EntryActivity like the launcher icon, waits for the
  * activity it opens and starts that one.
  */
 public class AppRunner {
@@ -32,6 +34,7 @@ public class AppRunner {
         state.offlineMode = false;
         state.session = null;
         state.userProfile = null;
+        MediaStoreStandIn.register();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("service_url", serviceUrl).commit();

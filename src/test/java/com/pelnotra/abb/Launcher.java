@@ -7,6 +7,8 @@ import android.widget.ListView;
 
 import com.pelnotra.abb.player.MainActivity;
 
+import com.pelnotra.standin.ServiceStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,15 +18,17 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app as the host would (README: mvn -q test -Dtest=Launcher) and prints what the
- * main screen shows; the screenshot goes to target/main-screen.png. -Dservice.url points the
- * app at a service (by default none, so the app opens offline).
+ * main screen shows; the screenshot goes to target/main-screen.png. The app talks to the
+ * services' stand-in, started here, unless -Dservice.url points it elsewhere.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
     @Test
     public void launch() throws Exception {
-        MainActivity main = AppRunner.start(System.getProperty("service.url", "http://localhost:1/"), MainActivity.class);
+        ServiceStandIn server = System.getProperty("service.url") == null ? ServiceStandIn.start(0) : null;
+        String serviceUrl = server != null ? server.baseUrl() : System.getProperty("service.url");
+        MainActivity main = AppRunner.start(serviceUrl, MainActivity.class);
         AppRunner.waitFor(() -> AppRunner.rows((ListView) main.findViewById(R.id.menu_list)).isEmpty() ? null : true);
         System.out.println("Title: " + main.getTitle() + (AppState.getInstance().offlineMode ? " (offline)" : ""));
         System.out.println("Menu: " + AppRunner.rows((ListView) main.findViewById(R.id.menu_list)));
@@ -38,5 +42,6 @@ public class Launcher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/main-screen.png");
+        if (server != null) server.stop();
     }
 }

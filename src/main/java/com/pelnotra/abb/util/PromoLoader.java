@@ -43,8 +43,9 @@ public class PromoLoader {
     private static void show(Activity activity, LinearLayout adContainer, String imageUrl, String link) {
         if (activity.isFinishing() || activity.isDestroyed()) return;
         ImageView imageView = new ImageView(activity);
-        imageView.setAdjustViewBounds(true);
-        adContainer.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        int height = (int) (60 * activity.getResources().getDisplayMetrics().density);
+        adContainer.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
         ImageLoader.with(activity).load(imageUrl).into(imageView);
         adContainer.setVisibility(View.VISIBLE);
         if (link.isEmpty()) return;

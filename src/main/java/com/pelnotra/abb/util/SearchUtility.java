@@ -87,8 +87,8 @@ public class SearchUtility {
         }
 
         SearchConfig config = AppState.getInstance().serverConfig.searchConfig;
-        // isReady is set only after a SearchResult has been built from parsed items; on the catch
-        // path below it stays false.
+        // isReady is set once a SearchResult has been built, from parsed items or from the error
+        // on the catch path below, so a failed page is not fetched again and again.
         return d_2.b(1).b(t -> {
             String correctedQuery = "";
             String nextPageUrl = "";
@@ -165,6 +165,7 @@ public class SearchUtility {
             } catch(Exception ex) {
                 // Every failure, including a promo block found by collectStreams, becomes a result
                 // with error set and no items, not a thrown exception.
+                isReady.set(true);
                 return SearchResult.fromError(ex);
             }
         }).a(isReady::get).a()
