@@ -26,7 +26,7 @@ public abstract class d_2<T> extends Flowable<T> {
 
             @Override
             public void a(Throwable error) {
-                emitter.onError(error);
+                emitter.tryOnError(error); // after a cancel the error has nowhere to go
             }
         }), BackpressureStrategy.BUFFER).subscribe(subscriber);
     }

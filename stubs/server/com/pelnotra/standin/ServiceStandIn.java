@@ -196,7 +196,7 @@ public class ServiceStandIn {
                         "lengthText", object("simpleText", length(match)), "thumbnail", object("thumbnails", List.of(object("url", base + "thumb/" + match.id + ".png"))))));
             JsonObject section = object("contents", contents);
             String next = Base64.getUrlEncoder().withoutPadding().encodeToString((offset + 3 + "\n" + query).getBytes(UTF_8));
-            if (offset + 3 < matches.size())
+            if (offset < matches.size()) // the last page still points on, to an empty page
                 section.add("continuations", GSON.toJsonTree(List.of(object("nextContinuationData", object("continuation", next, "clickTrackingParams", hash(next))))));
             json(exchange, 200, List.of(new JsonObject(), object("response", token != null ? object("continuationContents", object("itemSectionContinuation", section))
                     : object("contents", object("twoColumnSearchResultsRenderer", object("primaryContents", object("sectionListRenderer",
