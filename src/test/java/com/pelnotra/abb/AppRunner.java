@@ -66,6 +66,15 @@ public class AppRunner {
     }
 
     /**
+     * Clicks the view as a person does and lets the main Looper run what the click posted (a
+     * dialog's buttons post their action).
+     */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
      * Idles the main Looper until the condition answers non-null, giving background work up to
      * ten seconds.
      */

@@ -1,0 +1,115 @@
+package com.pelnotra.abb.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import com.android.internal.view.menu.MenuItemImpl;
+import com.pelnotra.abb.AppRunner;
+import com.pelnotra.abb.AppState;
+import com.pelnotra.abb.R;
+import com.pelnotra.standin.MediaStoreStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceMusicTest {
+    private MainActivity main;
+
+    /**
+     * Offline, the app opens on the downloads; the tracks are put in the media store after the
+     * start. Each list leads with the (empty) ad row.
+     */
+    @Before
+    public void start() {
+        main = AppRunner.start("http://localhost:1/", MainActivity.class);
+        String dir = AppState.getInstance().musicDir;
+        MediaStoreStandIn.addTrack("Old Download", "Band A", dir + "/old.mp3", 100);
+        MediaStoreStandIn.addTrack("New Download", "Band B", dir + "/new.mp3", 200);
+        MediaStoreStandIn.addTrack("Another Song", "Band C", "/sdcard/Ringtones/another.mp3", 300);
+    }
+
+    private ListView list() {
+        return main.fragmentContainer.findViewById(R.id.recyclerView);
+    }
+
+    private void openMenu(int position) {
+        ListView menu = main.findViewById(R.id.menu_list);
+        menu.getAdapter().getView(position, null, menu).performClick();
+    }
+
+    /** Opens the row's menu as a long press does and picks the item at index. */
+    private void pick(int row, int index) {
+        AppRunner.waitFor(() -> list().getChildCount() > row ? true : null);
+        list().getChildAt(row).performLongClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        ((MenuItemImpl) popup.getMenu().getItem(index)).invoke();
+    }
+
+    private Cursor stored() {
+        return main.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"title"}, null, null, "title");
+    }
+
+    @Test
+    public void musicListsTheDownloadsNewestFirstAndAllMusicListsEveryTrack() {
+        openMenu(1);
+        assertEquals("Music", main.getTitle().toString());
+        assertEquals(Arrays.asList("", "New Download | Band B", "Old Download | Band A"), AppRunner.rows(list()));
+        openMenu(2);
+        assertEquals("All music", main.getTitle().toString());
+        assertEquals(Arrays.asList("", "Another Song | Band C", "New Download | Band B", "Old Download | Band A"), AppRunner.rows(list()));
+    }
+
+    @Test
+    public void withoutThePermissionNothingOpensAndARefusalIsTold() {
+        shadowOf(main.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.setTitle("Before");
+        openMenu(2);
+        assertEquals("Before", main.getTitle().toString());
+        assertEquals(1, shadowOf(main).getLastRequestedPermission().requestCode);
+        main.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("The app needs the storage permission for this", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void renameChangesTheTitleInTheStoreAndTheRow() {
+        openMenu(1);
+        pick(1, 0);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Renamed Song");
+        AppRunner.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("Renamed Song | Band B", AppRunner.rows(list()).get(1));
+        Cursor cursor = stored();
+        assertTrue(cursor.moveToPosition(2));
+        assertEquals("Renamed Song", cursor.getString(0));
+    }
+
+    @Test
+    public void deleteRemovesTheRowAfterTheStoreDelete() {
+        openMenu(1);
+        pick(2, 1);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Do you want to delete this track?", shadowOf(dialog).getMessage().toString());
+        AppRunner.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(Arrays.asList("", "New Download | Band B"), AppRunner.rows(list()));
+        assertEquals(2, stored().getCount());
+    }
+}
