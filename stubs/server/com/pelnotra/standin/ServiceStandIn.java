@@ -213,13 +213,13 @@ public class ServiceStandIn {
         return matching(corrected).isEmpty() ? null : corrected;
     }
 
-    // Generated, of the video's length: silent MP3 frames at 128 kbit/s, or an MP4 header and empty media data at 256 kbit/s.
+    // Generated, of the video's length at the bit rate the app gives its streams (250 kbit/s): silent MP3 frames, or an MP4 header and empty media data at 256 kbit/s.
     private static void media(HttpExchange exchange, Video video, boolean mp4) throws IOException {
         if (video == null) {
             html(exchange, 404, "Not found", "No such video");
             return;
         }
-        long left = video.seconds * (mp4 ? 32000L : 16000L);
+        long left = video.seconds * (mp4 ? 32000L : 31250L);
         exchange.getResponseHeaders().set("Content-Type", mp4 ? "video/mp4" : "audio/mpeg");
         exchange.sendResponseHeaders(200, left);
         OutputStream out = exchange.getResponseBody();

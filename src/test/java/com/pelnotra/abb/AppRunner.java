@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.pelnotra.abb.player.BackgroundPlayer;
 import com.pelnotra.standin.MediaStoreStandIn;
 
 import org.robolectric.Robolectric;
@@ -24,7 +26,7 @@ import java.util.List;
 
 /**
  * The host's part of a start, shared by the tests and the launcher: registers the media store's
- * stand-in, points the service URL setting at the given base URL, starts EntryActivity like the launcher icon, waits for the
+ * stand-in, runs the player service for the activities to bind, points the service URL setting at the given base URL, starts EntryActivity like the launcher icon, waits for the
  * activity it opens and starts that one.
  */
 public class AppRunner {
@@ -38,6 +40,8 @@ public class AppRunner {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("service_url", serviceUrl).commit();
+        BackgroundPlayer player = Robolectric.buildService(BackgroundPlayer.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundPlayer.class), player.onBind(null));
         Activity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
         Intent next = waitFor(() -> shadowOf(entry).getNextStartedActivity());
         return Robolectric.buildActivity(expected, next).setup().get();

@@ -52,8 +52,7 @@ public class DeviceMusicTest {
     }
 
     private void openMenu(int position) {
-        ListView menu = main.findViewById(R.id.menu_list);
-        menu.getAdapter().getView(position, null, menu).performClick();
+        OnlineTest.tap(main.findViewById(R.id.menu_list), position);
     }
 
     /** Opens the row's menu as a long press does and picks the item at index. */

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.ListView;
 
 import com.pelnotra.abb.AppRunner;
 import com.pelnotra.abb.R;
@@ -18,46 +17,18 @@ import com.pelnotra.abb.exceptions.ServerException;
 import com.pelnotra.abb.util.SearchUtility;
 import com.pelnotra.standin.ServiceStandIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-    private ServiceStandIn server;
-    private MainActivity main;
-
-    @Before
-    public void start() throws Exception {
-        server = ServiceStandIn.start(0);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
-    private void open() {
-        main = AppRunner.start(server.baseUrl(), MainActivity.class);
-        AppRunner.waitFor(() -> main.searchView);
-    }
-
-    private ListView results() {
-        return main.fragmentContainer.findViewById(R.id.recyclerView);
-    }
-
+public class SearchTest extends OnlineTest {
     /** What the system does when the search box submits: the ACTION_SEARCH intent reaches the activity. */
     private List<String> submit(String query) {
         main.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query));
-        return AppRunner.waitFor(() -> main.fragmentContainer.findViewById(R.id.loaderLayout).getVisibility() == View.GONE
-                ? AppRunner.rows(results()) : null);
+        return loaded();
     }
 
     @Test
@@ -82,12 +53,12 @@ public class SearchTest {
         open();
         submit("summer");
         assertEquals("summer", main.getTitle().toString());
-        AppRunner.waitFor(() -> AppRunner.rows(results()).size() == 8 ? true : null);
+        AppRunner.waitFor(() -> AppRunner.rows(list()).size() == 8 ? true : null);
         assertEquals(Arrays.asList("", "", "3:18 | Summer Rain | Acoustic Corner", "3:45 | Summer Nights | Acoustic Corner",
-                "2:56 | Summer Drive | Night Drive Radio", "", "", "2:30 | Summer Piano Sketch | Quiet Piano"), AppRunner.rows(results()));
-        results().setSelection(7);
+                "2:56 | Summer Drive | Night Drive Radio", "", "", "2:30 | Summer Piano Sketch | Quiet Piano"), AppRunner.rows(list()));
+        list().setSelection(7);
         assertEquals("All results are loaded", AppRunner.waitFor(ShadowToast::getTextOfLatestToast));
-        assertEquals(8, AppRunner.rows(results()).size());
+        assertEquals(8, AppRunner.rows(list()).size());
     }
 
     @Test
@@ -95,7 +66,7 @@ public class SearchTest {
         open();
         List<String> rows = submit("pianno");
         assertEquals("piano", rows.get(2));
-        results().getAdapter().getView(2, null, results()).performClick();
+        list().getAdapter().getView(2, null, list()).performClick();
         AppRunner.waitFor(() -> main.getTitle().toString().equals("piano") ? true : null);
     }
 
@@ -112,7 +83,7 @@ public class SearchTest {
         open();
         submit("piano");
         assertEquals(Arrays.asList("", "", "5:56 | Moonlight Piano | Quiet Piano", "2:30 | Summer Piano Sketch | Quiet Piano",
-                "3:25 | Rainy Window | Quiet Piano", "4:28 | Autumn Leaves Piano | Quiet Piano"), AppRunner.rows(results()));
+                "3:25 | Rainy Window | Quiet Piano", "4:28 | Autumn Leaves Piano | Quiet Piano"), AppRunner.rows(list()));
     }
 
     @Test

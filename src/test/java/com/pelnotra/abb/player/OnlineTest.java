@@ -1,0 +1,58 @@
+package com.pelnotra.abb.player;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.pelnotra.abb.AppRunner;
+import com.pelnotra.abb.R;
+import com.pelnotra.standin.ServiceStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/**
+ * The app started against the services' stand-in, and what its main screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class OnlineTest {
+    ServiceStandIn server;
+    MainActivity main;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ServiceStandIn.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Starts the app and waits for its toolbar menu. */
+    void open() {
+        main = AppRunner.start(server.baseUrl(), MainActivity.class);
+        AppRunner.waitFor(() -> main.searchView);
+    }
+
+    ListView list() {
+        return main.fragmentContainer.findViewById(R.id.recyclerView);
+    }
+
+    /** The list's rows once its loader is gone. */
+    List<String> loaded() {
+        return AppRunner.waitFor(() -> main.fragmentContainer.findViewById(R.id.loaderLayout) == null
+                || main.fragmentContainer.findViewById(R.id.loaderLayout).getVisibility() == View.GONE ? AppRunner.rows(list()) : null);
+    }
+
+    static void tap(ListView list, int position) {
+        list.getAdapter().getView(position, null, list).performClick();
+    }
+
+    void openMenu(int position) {
+        tap(main.findViewById(R.id.menu_list), position);
+    }
+}
