@@ -13,9 +13,16 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.pelnotra.abb.AppRunner;
+import com.pelnotra.abb.AppState;
+import com.pelnotra.abb.PageRunningWebView;
 import com.pelnotra.abb.R;
+import com.pelnotra.standin.MediaStoreStandIn;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.time.Duration;
 
@@ -110,5 +117,27 @@ public class PlayTest extends OnlineTest {
         tap(list(), 2);
         AppRunner.waitFor(() -> text(R.id.status).equals("The track could not be loaded") ? true : null);
         assertEquals(View.VISIBLE, visibility(R.id.status));
+    }
+
+    @Test
+    @Config(shadows = PageRunningWebView.class)
+    public void theWebPageExtractorTakesTheUrlItsPageReports() {
+        audioExtractors("[{name: 'page', urlFormat: '" + server.baseUrl() + "convert?v=%s'}]");
+        open();
+        loaded();
+        play(4, "River Song");
+        assertEquals(server.baseUrl() + "media/track03.mp3", main.playerService.getCurrentTrack().getUri());
+    }
+
+    @Test
+    public void aTrackOnTheDevicePlaysFromItsFile() throws Exception {
+        main = AppRunner.start("http://localhost:1/", MainActivity.class);
+        File file = new File(AppState.getInstance().musicDir, "song.mp3");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[31250 * 3]);
+        MediaStoreStandIn.addTrack("Saved Song", "Band A", file.getPath(), 100);
+        openMenu(1);
+        play(1, "Saved Song");
+        assertEquals("0:03", text(R.id.end_time));
     }
 }

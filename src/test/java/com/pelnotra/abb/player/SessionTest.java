@@ -1,0 +1,55 @@
+package com.pelnotra.abb.player;
+
+import static org.junit.Assert.assertEquals;
+
+import android.media.session.MediaSession;
+import android.support.v4.media.MediaDescriptionCompat;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelnotra.abb.AppRunner;
+import com.pelnotra.abb.R;
+import com.pelnotra.abb.player.playback.SessionCallbackAdapter;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+public class SessionTest extends OnlineTest {
+    private void showing(String title) {
+        AppRunner.waitFor(() -> ((TextView) main.findViewById(R.id.song_name)).getText().toString().equals(title) ? true : null);
+    }
+
+    /** The system's side of the media session: the callback the service gave its session. */
+    private MediaSession.Callback sessionCallback() {
+        MediaSession session = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(BackgroundPlayer.class, "running"), "session");
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(session, "mCallback"), "mCallback");
+    }
+
+    @Test
+    public void theMediaSessionDrivesThePlayerAndDescribesTheQueue() {
+        open();
+        loaded();
+        tap(list(), 2);
+        showing("Sunrise Over the Hills");
+        MediaSession.Callback callback = sessionCallback();
+        callback.onSkipToNext();
+        showing("Morning Coffee Blues");
+        callback.onSkipToQueueItem(3);
+        showing("Summer Rain");
+        callback.onSkipToPrevious();
+        showing("River Song");
+
+        SessionCallbackAdapter adapter = new SessionCallbackAdapter(main.playerService);
+        assertEquals(2, adapter.getCurrentIndex());
+        assertEquals(5, adapter.getQueueSize());
+        MediaDescriptionCompat description = adapter.getQueueItem(4);
+        assertEquals("Summer Nights", description.getMediaDescription().getTitle().toString());
+        assertEquals("Acoustic Corner", description.getMediaDescription().getSubtitle().toString());
+        assertEquals(5, description.getMediaDescription().getExtras().getLong("android.media.metadata.TRACK_NUMBER"));
+
+        callback.onPause();
+        AppRunner.waitFor(() -> main.playerService.getPlayer().getPlayWhenReady() ? null : true);
+        callback.onStop();
+        AppRunner.waitFor(() -> main.findViewById(R.id.layout_player_container).getVisibility() == View.GONE ? true : null);
+    }
+}
