@@ -12,9 +12,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 
-import com.android.internal.view.menu.MenuItemImpl;
 import com.pelnotra.abb.AppRunner;
 import com.pelnotra.abb.AppState;
 import com.pelnotra.abb.R;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -53,14 +50,6 @@ public class DeviceMusicTest {
 
     private void openMenu(int position) {
         OnlineTest.tap(main.findViewById(R.id.menu_list), position);
-    }
-
-    /** Opens the row's menu as a long press does and picks the item at index. */
-    private void pick(int row, int index) {
-        AppRunner.waitFor(() -> list().getChildCount() > row ? true : null);
-        list().getChildAt(row).performLongClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        ((MenuItemImpl) popup.getMenu().getItem(index)).invoke();
     }
 
     private Cursor stored() {
@@ -91,7 +80,7 @@ public class DeviceMusicTest {
     @Test
     public void renameChangesTheTitleInTheStoreAndTheRow() {
         openMenu(1);
-        pick(1, 0);
+        OnlineTest.pick(list(), 1, 0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("Renamed Song");
         AppRunner.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
@@ -104,7 +93,7 @@ public class DeviceMusicTest {
     @Test
     public void deleteRemovesTheRowAfterTheStoreDelete() {
         openMenu(1);
-        pick(2, 1);
+        OnlineTest.pick(list(), 2, 1);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you want to delete this track?", shadowOf(dialog).getMessage().toString());
         AppRunner.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));

@@ -3,6 +3,7 @@ package com.pelnotra.abb.player;
 import android.view.View;
 import android.widget.ListView;
 
+import com.android.internal.view.menu.MenuItemImpl;
 import com.pelnotra.abb.AppRunner;
 import com.pelnotra.abb.R;
 import com.pelnotra.standin.ServiceStandIn;
@@ -11,6 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.List;
 
@@ -50,6 +52,13 @@ public abstract class OnlineTest {
 
     static void tap(ListView list, int position) {
         list.getAdapter().getView(position, null, list).performClick();
+    }
+
+    /** Opens the row's menu as a long press does and picks the item at index. */
+    static void pick(ListView list, int row, int index) {
+        AppRunner.waitFor(() -> list.getChildCount() > row ? true : null);
+        list.getChildAt(row).performLongClick();
+        ((MenuItemImpl) ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(index)).invoke();
     }
 
     void openMenu(int position) {
