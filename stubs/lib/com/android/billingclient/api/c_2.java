@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing's BillingClient under the short name the app uses; no store behind it, so nothing is ever bought: only a test's addTestPurchase adds a purchase.
+// Stand-in for Google Play Billing's BillingClient under the short name the app uses; no store behind it, so nothing is ever bought: only a test's addTestPurchase adds a purchase (and its clearTestPurchases forgets them).
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -102,5 +102,13 @@ public class c_2 {
         if (client != null) {
             client.mainHandler.post(() -> client.purchasesListener.a(new g_2(0), Collections.singletonList(purchase)));
         }
+    }
+
+    /** For tests only: forgets every purchase and the live client, so that each test starts unpaid. */
+    public static void clearTestPurchases() {
+        synchronized (purchases) {
+            purchases.clear();
+        }
+        liveClient = null;
     }
 }

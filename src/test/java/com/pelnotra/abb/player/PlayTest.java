@@ -39,11 +39,12 @@ public class PlayTest extends OnlineTest {
         return shadowOf(((ImageButton) main.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** Taps the result row and waits for the player to show it. */
+    /** Taps the result row and waits for the player to show it playing (its button back, not loading). */
     private void play(int row, String title) {
         tap(list(), row);
         AppRunner.waitFor(() -> visibility(R.id.layout_player_container) == View.VISIBLE ? true : null);
-        AppRunner.waitFor(() -> text(R.id.song_name).equals(title) && icon(R.id.control_play_pause) == R.drawable.ic_pause_white ? true : null);
+        AppRunner.waitFor(() -> text(R.id.song_name).equals(title) && icon(R.id.control_play_pause) == R.drawable.ic_pause_white
+                && visibility(R.id.control_play_pause) == View.VISIBLE ? true : null);
     }
 
     private void audioExtractors(String json) {
