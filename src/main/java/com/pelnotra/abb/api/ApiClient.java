@@ -26,6 +26,7 @@ import f.a.d_2;
 import f.a.l;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -45,6 +46,7 @@ public class ApiClient {
     public static final MusicApi musicApi = create(MusicApi.class);
     private static final InfoApi infoApi = create(InfoApi.class);
     private static final SuggestApi suggestApi = create(SuggestApi.class);
+    private static final OkHttpClient client = HttpClientFactory.create();
 
     private static <T> T create(Class<T> api) {
         return api.cast(Proxy.newProxyInstance(api.getClassLoader(), new Class<?>[]{api},
@@ -74,7 +76,7 @@ public class ApiClient {
         return new d_2<Object>() {
             @Override
             protected void b(i.a.b<? super Object> subscriber) {
-                try (Response response = HttpClientFactory.create().newCall(request).execute()) {
+                try (Response response = client.newCall(request).execute()) {
                     if (!response.isSuccessful())
                         throw new IOException("HTTP " + response.code() + " " + response.message() + " for " + request.url());
                     String body = response.body().string();

@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelnotra.abb.AppRunner;
 import com.pelnotra.abb.AppState;
@@ -28,10 +27,6 @@ import java.util.List;
 public class DownloadTest extends OnlineTest {
     private List<String> downloads() {
         return AppRunner.rows((ListView) main.findViewById(R.id.download_list));
-    }
-
-    private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     /** Downloads the row's track in the menu's format and waits for its row to end. */

@@ -2,6 +2,7 @@ package com.pelnotra.abb.player;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuItemImpl;
 import com.pelnotra.abb.AppRunner;
@@ -59,6 +60,11 @@ public abstract class OnlineTest {
         AppRunner.waitFor(() -> list.getChildCount() > row ? true : null);
         list.getChildAt(row).performLongClick();
         ((MenuItemImpl) ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(index)).invoke();
+    }
+
+    /** The text of the main screen's view with this id. */
+    String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     void openMenu(int position) {

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
@@ -27,10 +26,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 public class PlayTest extends OnlineTest {
-    private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     private int visibility(int id) {
         return main.findViewById(id).getVisibility();
     }
