@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import com.pelnotra.abb.api.ApiClient;
 import com.pelnotra.abb.events.SearchEventHub;
 import com.pelnotra.abb.player.MainActivity;
+import com.pelnotra.app.data.model.MainResponse;
 
 import java.io.File;
 
@@ -19,7 +20,7 @@ import f.a.l;
 /**
  * The launcher: loads the config from the service (its base URL is the "service_url" setting,
  * by default R.string.service_url) and opens MainActivity with it; when it cannot be loaded the
- * app opens in offline mode.
+ * app opens in offline mode with an empty config.
  */
 public class EntryActivity extends Activity {
     private static final int API_VERSION = 1;
@@ -49,6 +50,7 @@ public class EntryActivity extends Activity {
                     openMain();
                 }, error -> {
                     error.printStackTrace();
+                    state.serverConfig = new MainResponse();
                     state.offlineMode = true;
                     openMain();
                 });

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 /**
- * Shows the privacy policy page at R.string.privacy_url.
+ * Shows the privacy policy page that the service at AppState's base URL serves.
  */
 public class PrivacyActivity extends Activity {
     @Override
@@ -14,6 +14,6 @@ public class PrivacyActivity extends Activity {
         setTitle(R.string.privacy_policy);
         WebView webView = new WebView(this);
         setContentView(webView);
-        webView.loadUrl(getString(R.string.privacy_url));
+        webView.loadUrl(AppState.getInstance().baseUrl + "privacy");
     }
 }

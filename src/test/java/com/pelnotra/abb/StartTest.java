@@ -29,6 +29,8 @@ public class StartTest {
         ListView menu = main.findViewById(R.id.menu_list);
         AppRunner.waitFor(() -> AppRunner.rows(menu).size() == 6 ? true : null);
         assertEquals(Arrays.asList("Home", "Music", "All music", "Contact", "Privacy policy", "Buy premium"), AppRunner.rows(menu));
+        AppRunner.click(menu.getAdapter().getView(0, null, menu));
+        assertEquals("Music", main.getTitle().toString());
     }
 
     @Test

@@ -7,7 +7,7 @@ import android.widget.RatingBar;
 import com.pelnotra.abb.R;
 
 /**
- * Asks for one to five stars; the button hands the stars to the listener.
+ * Asks for zero to five stars; the button hands the stars to the listener, No hands 0.
  */
 public class RatingDialog {
     private final Context context;
@@ -31,13 +31,12 @@ public class RatingDialog {
         RatingBar ratingBar = new RatingBar(context);
         ratingBar.setNumStars(5);
         ratingBar.setStepSize(1);
-        ratingBar.setRating(5);
         new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
                 .setView(ratingBar)
-                .setPositiveButton(R.string.btn_rate, (dialog, which) -> listener.onRated(Math.max(1, (int) ratingBar.getRating())))
-                .setNegativeButton(R.string.btn_no, null)
+                .setPositiveButton(R.string.btn_rate, (dialog, which) -> listener.onRated((int) ratingBar.getRating()))
+                .setNegativeButton(R.string.btn_no, (dialog, which) -> listener.onRated(0))
                 .show();
     }
 

@@ -87,10 +87,6 @@ public class InfoItemsFragment extends Fragment {
      * only when the app language string is "tr"; any other mode always adds it.
      */
     private void addFooterIfNeeded(ArrayList<ListItem> list){
-        // Offline there is no config to read the promo from, as in the ad row's holder.
-        if(AppState.getInstance().offlineMode){
-            return;
-        }
         if(AppState.getInstance().serverConfig.promo.imageUrl==null || AppState.getInstance().serverConfig.promo.imageUrl.trim().length()<=0){
             return;
         }

@@ -19,7 +19,6 @@ import com.onesignal.m0;
 import com.pelnotra.abb.AppRunner;
 import com.pelnotra.abb.EntryActivity;
 import com.pelnotra.abb.PrivacyActivity;
-import com.pelnotra.abb.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -120,6 +119,16 @@ public class RatingTest extends OnlineTest {
         assertEquals("Do you like it now?", message(AppRunner.waitFor(() -> startDialogs().contains("Rate the app") ? latest() : null)));
         stored().edit().putInt("rating", 4).putInt("downloads", 100).commit();
         assertFalse(startDialogs().contains("Rate the app"));
+        stored().edit().putInt("rating", -1).putInt("downloads", 6).commit();
+        assertTrue(startDialogs().contains("Rate the app"));
+        press(latest(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, stored().getInt("rating", -1));
+        stored().edit().putInt("downloads", 20).commit();
+        assertFalse(startDialogs().contains("Rate the app"));
+        stored().edit().putInt("downloads", 21).commit();
+        press(AppRunner.waitFor(() -> startDialogs().contains("Rate the app") ? latest() : null), AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(0, stored().getInt("rating", -1));
+        assertEquals(0, stored().getInt("downloads", -1));
     }
 
     @Test
@@ -128,7 +137,7 @@ public class RatingTest extends OnlineTest {
         openMenu(6);
         PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         WebView page = (WebView) ((ViewGroup) privacy.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(main.getString(R.string.privacy_url), shadowOf(page).getLastLoadedUrl());
+        assertEquals(server.baseUrl() + "privacy", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
