@@ -64,8 +64,13 @@ public class MediaStoreStandIn extends ContentProvider {
         return changed(database.update("audio", withTitleKey(values), where(uri, selection), selectionArgs));
     }
 
+    /** The matched rows' files go with them, as on a device. */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
+        try (Cursor rows = query(uri, new String[]{"_data"}, selection, selectionArgs, null)) {
+            while (rows.moveToNext())
+                if (rows.getString(0) != null) new File(rows.getString(0)).delete();
+        }
         return changed(database.delete("audio", where(uri, selection), selectionArgs));
     }
 

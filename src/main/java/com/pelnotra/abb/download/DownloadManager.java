@@ -70,7 +70,7 @@ public class DownloadManager {
     public static void startDownload(DownloadItem item, Context context) {
         Context appContext = context.getApplicationContext();
         synchronized (DownloadManager.class) {
-            downloads.add(item);
+            downloads.add(0, item);
         }
         each(listener -> listener.onDownloadAdded(item));
         AudioSourceManager.resolveSource(context, item.media, item.media.getStreamType(), (state, percent) -> {
@@ -139,6 +139,7 @@ public class DownloadManager {
             connection.disconnect();
         }
         item.status = 6;
+        each(listener -> listener.onPurchased(item));
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.AudioColumns.DATA, file.getAbsolutePath());
         values.put(MediaStore.Audio.AudioColumns.TITLE, item.media.getTitle());

@@ -1,6 +1,7 @@
 package com.pelnotra.abb.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +93,10 @@ public class DeviceMusicTest {
     }
 
     @Test
-    public void deleteRemovesTheRowAfterTheStoreDelete() {
+    public void deleteRemovesTheRowAfterTheStoreDelete() throws Exception {
+        File file = new File(AppState.getInstance().musicDir, "old.mp3");
+        file.getParentFile().mkdirs();
+        assertTrue(file.createNewFile());
         openMenu(1);
         OnlineTest.pick(list(), 2, 1);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -99,5 +104,6 @@ public class DeviceMusicTest {
         AppRunner.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(Arrays.asList("", "New Download | Band B"), AppRunner.rows(list()));
         assertEquals(2, stored().getCount());
+        assertFalse(file.exists());
     }
 }

@@ -11,14 +11,17 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonParser;
 import com.pelnotra.abb.AppRunner;
 import com.pelnotra.abb.AppState;
+import com.pelnotra.abb.PageRunningWebView;
 import com.pelnotra.abb.R;
 import com.pelnotra.abb.download.DownloadItem;
 import com.pelnotra.abb.model.MediaResult;
 import com.pelnotra.abb.model.StreamType;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.time.Duration;
@@ -69,6 +72,16 @@ public class DownloadTest extends OnlineTest {
         main.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(null, AppState.getInstance().session);
         assertEquals("MP3 - River Song | An error occurred", AppRunner.waitFor(() -> downloads().isEmpty() || !downloads().get(0).contains("error") ? null : downloads().get(0)));
+    }
+
+    @Test
+    @Config(shadows = PageRunningWebView.class)
+    public void aDownloadWhoseWebPagesFailEndsWithAnError() {
+        server.config.getAsJsonObject("extractors").add("audioExtractors", JsonParser.parseString("[{name: 'page', urlFormat: '"
+                + server.baseUrl() + "convert?v=missing%s'}, {name: 'page', urlFormat: 'http://localhost:1/convert?v=%s'}]"));
+        open();
+        loaded();
+        assertEquals("MP3 - River Song | An error occurred", download(4, 0));
     }
 
     private static DownloadItem item(String title, StreamType type, int progress) {
