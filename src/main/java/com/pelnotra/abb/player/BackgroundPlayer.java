@@ -8,9 +8,7 @@ import android.content.IntentFilter;
 import android.media.session.MediaSession;
 import android.media.session.PlaybackState;
 import android.os.Build;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.support.v4.media.MediaDescriptionCompat;
 
 import com.pelnotra.abb.player.model.PlaybackProgress;
@@ -23,11 +21,10 @@ import java.util.ArrayList;
 
 /**
  * The service that plays the queue handed to it, keeps a media session in step with it and stops
- * on the player's close broadcast (or after a long idle time with nobody bound).
+ * on the player's close broadcast.
  */
 public class BackgroundPlayer extends Service {
     public static final String ACTION_CLOSE = "com.pelnotra.abb.player.BackgroundPlayer.CLOSE";
-    private static final long IDLE_TIMEOUT_MS = 10 * 60 * 1000L;
     private static final long SESSION_ACTIONS = PlaybackState.ACTION_PLAY | PlaybackState.ACTION_PAUSE
             | PlaybackState.ACTION_PLAY_PAUSE | PlaybackState.ACTION_SKIP_TO_NEXT | PlaybackState.ACTION_SKIP_TO_PREVIOUS
             | PlaybackState.ACTION_STOP | PlaybackState.ACTION_SEEK_TO | PlaybackState.ACTION_SKIP_TO_QUEUE_ITEM;
@@ -35,7 +32,6 @@ public class BackgroundPlayer extends Service {
     private static BackgroundPlayer running;
 
     private final PlayerBinder binder = new PlayerBinder();
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private final BroadcastReceiver closeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -114,17 +110,8 @@ public class BackgroundPlayer extends Service {
     }
 
     @Override
-    public boolean onUnbind(Intent intent) {
-        handler.postDelayed(() -> {
-            if (controller.getListener() == null && controller.isStale(IDLE_TIMEOUT_MS)) binder.stop();
-        }, IDLE_TIMEOUT_MS);
-        return false;
-    }
-
-    @Override
     public void onDestroy() {
         if (running == this) running = null;
-        handler.removeCallbacksAndMessages(null);
         unregisterReceiver(closeReceiver);
         controller.release();
         session.release();
@@ -158,14 +145,14 @@ public class BackgroundPlayer extends Service {
                 .build());
     }
 
-    /** What a bound activity gets: the player's controls, and attach/detach for its listener. */
+    /** What a bound activity gets: the player's controls, and attach/detach for its listener; every attached one hears the player. */
     public class PlayerBinder extends com.pelnotra.abb.player.PlayerBinder implements PlayerService {
         public void attach(PlaybackController.PlaybackListener listener) {
-            controller.setListener(listener);
+            controller.addListener(listener);
         }
 
         public void detach(PlaybackController.PlaybackListener listener) {
-            if (controller.getListener() == listener) controller.setListener(null);
+            controller.getListeners().remove(listener);
         }
 
         @Override
@@ -209,13 +196,13 @@ public class BackgroundPlayer extends Service {
             if (getPlayer() != null) getPlayer().pause();
         }
 
-        /** Ends playback and the service; the attached screen hears onServiceStopped. */
+        /** Ends playback and the service; every attached screen hears onServiceStopped. */
         @Override
         public void stop() {
-            PlaybackController.PlaybackListener listener = controller.getListener();
+            ArrayList<PlaybackController.PlaybackListener> listeners = new ArrayList<>(controller.getListeners());
             controller.release();
             updateSession();
-            if (listener != null) listener.onServiceStopped();
+            for (PlaybackController.PlaybackListener listener : listeners) listener.onServiceStopped();
             stopSelf();
         }
 
@@ -250,6 +237,7 @@ public class BackgroundPlayer extends Service {
         @Override
         public void seekTo(long positionMillis) {
             if (getPlayer() != null) getPlayer().seekTo(positionMillis);
+            updateSession();
         }
     }
 }

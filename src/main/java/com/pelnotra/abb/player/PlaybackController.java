@@ -30,6 +30,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * Plays a queue: one playlist slot per track, each an EmptySource until the track's stream is
  * resolved (when the player reaches it), then its source in an ExpiringSource, or a
@@ -60,7 +63,7 @@ public class PlaybackController implements PlaybackSourceFactory, PlaylistPlayer
             new LanguageTrackSelector(definition -> () -> definition.group.a(definition.tracks[0])), this);
     private PlayQueue queue;
     private Playlist playlist;
-    private PlaybackListener listener;
+    private final List<PlaybackListener> listeners = new CopyOnWriteArrayList<>();
     private Disposable resolving;
     private int trackState = 4, trackProgress = 100;
     private long lastActiveAt = SystemClock.uptimeMillis();
@@ -84,15 +87,15 @@ public class PlaybackController implements PlaybackSourceFactory, PlaylistPlayer
         return queue == null ? null : queue.getCurrent();
     }
 
-    public PlaybackListener getListener() {
-        return listener;
+    public List<PlaybackListener> getListeners() {
+        return listeners;
     }
 
     /** A new listener is shown the current track, its state and the position at once. */
-    public void setListener(PlaybackListener listener) {
-        this.listener = listener;
+    public void addListener(PlaybackListener listener) {
+        listeners.add(listener);
         PlaybackProgress track = getCurrentTrack();
-        if (listener == null || track == null) return;
+        if (track == null) return;
         listener.onTrackChanged(track.getMedia());
         listener.onTrackStateChanged(track.getMedia(), trackState, trackProgress);
         onStateChanged(player.getState(), player.getError());
@@ -123,7 +126,7 @@ public class PlaybackController implements PlaybackSourceFactory, PlaylistPlayer
         if (queue == null) return;
         if (error != null && trackState >= 0) reportTrackState(queue.getCurrent(), -2, 0);
         else if (error == null && trackState == -2 && (state == PlaylistPlayer.STATE_PLAYING || state == PlaylistPlayer.STATE_PAUSED)) reportTrackState(queue.getCurrent(), 4, 100);
-        if (listener != null) listener.onPlaybackStateChanged(state, queue.getRepeatMode(), queue.isShuffled(), error);
+        for (PlaybackListener listener : listeners) listener.onPlaybackStateChanged(state, queue.getRepeatMode(), queue.isShuffled(), error);
         onChange.run();
     }
 
@@ -143,14 +146,14 @@ public class PlaybackController implements PlaybackSourceFactory, PlaylistPlayer
             track.setDuration(durationMs / 1000);
             onChange.run();
         }
-        if (listener != null) listener.onProgressUpdated((int) positionMs, (int) durationMs, bufferedPercent);
+        for (PlaybackListener listener : listeners) listener.onProgressUpdated((int) positionMs, (int) durationMs, bufferedPercent);
     }
 
     /** The player reached a track: shown to the listener, its stream resolved unless its slot holds a usable source. */
     @Override
     public void onTrackChanged(PlaybackProgress track) {
         if (track == null) return;
-        if (listener != null) listener.onTrackChanged(track.getMedia());
+        for (PlaybackListener listener : listeners) listener.onTrackChanged(track.getMedia());
         onChange.run();
         ItemSource source = playlist.getSource(queue.indexOf(track));
         if (source == null || source.canReuse(track, true)) resolve(track);
@@ -237,13 +240,13 @@ public class PlaybackController implements PlaybackSourceFactory, PlaylistPlayer
     @Override
     public void release() {
         reset();
-        listener = null;
+        listeners.clear();
     }
 
     private void reportTrackState(PlaybackProgress track, int state, int progress) {
         if (track == null || track != getCurrentTrack()) return;
         trackState = state;
         trackProgress = progress;
-        if (listener != null) listener.onTrackStateChanged(track.getMedia(), state, progress);
+        for (PlaybackListener listener : listeners) listener.onTrackStateChanged(track.getMedia(), state, progress);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
@@ -11,13 +12,17 @@ import android.widget.SeekBar;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
+import com.onesignal.m0;
 import com.pelnotra.abb.AppRunner;
 import com.pelnotra.abb.AppState;
+import com.pelnotra.abb.EntryActivity;
 import com.pelnotra.abb.PageRunningWebView;
 import com.pelnotra.abb.R;
 import com.pelnotra.standin.MediaStoreStandIn;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -94,6 +99,22 @@ public class PlayTest extends OnlineTest {
 
         AppRunner.click(main.findViewById(R.id.control_close));
         assertEquals(View.GONE, visibility(R.id.layout_player_container));
+    }
+
+    @Test
+    public void closingASecondMainScreenLeavesTheFirstFollowingThePlayer() {
+        open();
+        loaded();
+        play(2, "Sunrise Over the Hills");
+        m0.openNotification("https://localhost/news/1");
+        Activity entry = Robolectric.buildActivity(EntryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class, AppRunner.waitFor(() -> shadowOf(entry).getNextStartedActivity())).setup();
+        AppRunner.waitFor(() -> second.get().playerService);
+        second.pause().stop().destroy();
+        AppRunner.click(main.findViewById(R.id.control_forward));
+        play(3, "Morning Coffee Blues");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(text(R.id.current_time), text(R.id.current_time).matches("0:0[45]"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.pelnotra.abb.player;
 import static org.junit.Assert.assertEquals;
 
 import android.media.session.MediaSession;
+import android.media.session.PlaybackState;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.view.View;
 import android.widget.TextView;
@@ -19,10 +20,15 @@ public class SessionTest extends OnlineTest {
         AppRunner.waitFor(() -> ((TextView) main.findViewById(R.id.song_name)).getText().toString().equals(title) ? true : null);
     }
 
-    /** The system's side of the media session: the callback the service gave its session. */
-    private MediaSession.Callback sessionCallback() {
-        MediaSession session = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(BackgroundPlayer.class, "running"), "session");
-        return ReflectionHelpers.getField(ReflectionHelpers.getField(session, "mCallback"), "mCallback");
+    /** The system's side of the media session: the service's session. */
+    private MediaSession session() {
+        return ReflectionHelpers.getField(ReflectionHelpers.getStaticField(BackgroundPlayer.class, "running"), "session");
+    }
+
+    /** The position in seconds that the session's state reports after a seek by its callback. */
+    private long seek(MediaSession.Callback callback, long position) {
+        callback.onSeekTo(position);
+        return ReflectionHelpers.<PlaybackState>getField(session(), "mPlaybackState").getPosition() / 1000;
     }
 
     @Test
@@ -31,7 +37,7 @@ public class SessionTest extends OnlineTest {
         loaded();
         tap(list(), 2);
         showing("Sunrise Over the Hills");
-        MediaSession.Callback callback = sessionCallback();
+        MediaSession.Callback callback = ReflectionHelpers.getField(ReflectionHelpers.getField(session(), "mCallback"), "mCallback");
         callback.onSkipToNext();
         showing("Morning Coffee Blues");
         callback.onSkipToQueueItem(3);
@@ -47,8 +53,11 @@ public class SessionTest extends OnlineTest {
         assertEquals("Acoustic Corner", description.getMediaDescription().getSubtitle().toString());
         assertEquals(5, description.getMediaDescription().getExtras().getLong("android.media.metadata.TRACK_NUMBER"));
 
+        AppRunner.waitFor(() -> main.playerService.getPlayer().getState() == 124 ? true : null);
+        assertEquals(150, seek(callback, 150_000));
         callback.onPause();
         AppRunner.waitFor(() -> main.playerService.getPlayer().getPlayWhenReady() ? null : true);
+        assertEquals(30, seek(callback, 30_000));
         callback.onStop();
         AppRunner.waitFor(() -> main.findViewById(R.id.layout_player_container).getVisibility() == View.GONE ? true : null);
     }
