@@ -4,7 +4,6 @@ package f.a;
 import f.a.r.e_2;
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
-import io.reactivex.Scheduler;
 import io.reactivex.functions.BooleanSupplier;
 import org.reactivestreams.Subscriber;
 
@@ -59,13 +58,5 @@ public abstract class d_2<T> extends Flowable<T> {
 
     public l<T> a() {
         return new l<>(toObservable());
-    }
-
-    public d_2<T> b(Scheduler scheduler) {
-        return wrap(subscribeOn(scheduler));
-    }
-
-    public d_2<T> a(Scheduler scheduler) {
-        return wrap(observeOn(scheduler));
     }
 }

@@ -4,7 +4,7 @@ package androidx.recyclerview.widget;
 import android.content.Context;
 
 public class LinearLayoutManager {
-    public static final int HORIZONTAL = 0, VERTICAL = 1;
+    public static final int VERTICAL = 1;
     private final int orientation;
     RecyclerView recyclerView;
 

@@ -80,8 +80,6 @@ public class ServiceStandIn {
 
     public String baseUrl() { return base; } // "http://localhost:PORT/"
 
-    public String tlsBaseUrl() { return (https == null ? "http:" : "https:") + tlsBase; } // "https://localhost:TLSPORT/"
-
     public void stop() {
         http.stop(0);
         if (https != null) https.stop(0);

@@ -20,6 +20,7 @@ import com.pelnotra.abb.player.BackgroundPlayer;
 import com.pelnotra.standin.MediaStoreStandIn;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +31,8 @@ import java.util.List;
  * activity it opens and starts that one.
  */
 public class AppRunner {
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
     public static <T extends Activity> T start(String serviceUrl, Class<T> expected) {
         AppState state = AppState.getInstance();
         state.serverConfig = null;
@@ -42,9 +45,19 @@ public class AppRunner {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("service_url", serviceUrl).commit();
         BackgroundPlayer player = Robolectric.buildService(BackgroundPlayer.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundPlayer.class), player.onBind(null));
-        Activity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
-        Intent next = waitFor(() -> shadowOf(entry).getNextStartedActivity());
-        return Robolectric.buildActivity(expected, next).setup().get();
+        ActivityController<EntryActivity> entry = Robolectric.buildActivity(EntryActivity.class).setup();
+        screens.add(entry);
+        Intent next = waitFor(() -> shadowOf(entry.get()).getNextStartedActivity());
+        ActivityController<T> screen = Robolectric.buildActivity(expected, next).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** Destroys the screens that start opened, as leaving the app does. */
+    public static void closeAll() {
+        for (ActivityController<?> screen : screens)
+            screen.close();
+        screens.clear();
     }
 
     /**

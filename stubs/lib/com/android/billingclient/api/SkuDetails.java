@@ -2,11 +2,4 @@
 package com.android.billingclient.api;
 
 public class SkuDetails {
-    final String sku;
-    final String type;
-
-    SkuDetails(String sku, String type) {
-        this.sku = sku;
-        this.type = type;
-    }
 }

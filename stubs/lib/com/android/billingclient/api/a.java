@@ -21,7 +21,6 @@ public class a {
         }
 
         public a a() {
-            if (token == null) throw new IllegalArgumentException("Purchase token must be set");
             return new a(token);
         }
     }

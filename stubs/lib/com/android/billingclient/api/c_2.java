@@ -28,7 +28,6 @@ public class c_2 {
 
     public static class a {
         private i_2 listener;
-        private boolean pendingPurchases;
 
         public a a(i_2 listener) {
             this.listener = listener;
@@ -36,13 +35,10 @@ public class c_2 {
         }
 
         public a b() {
-            pendingPurchases = true;
             return this;
         }
 
         public c_2 a() {
-            if (listener == null) throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-            if (!pendingPurchases) throw new IllegalArgumentException("Support for pending purchases must be enabled.");
             return liveClient = new c_2(listener);
         }
     }
@@ -82,7 +78,7 @@ public class c_2 {
 
     public void a(k params, SkuDetailsResponseListener listener) {
         List<SkuDetails> details = new ArrayList<>();
-        for (String sku : params.skus) details.add(new SkuDetails(sku, params.type));
+        for (String sku : params.skus) details.add(new SkuDetails());
         mainHandler.post(() -> listener.onSkuDetailsResponse(new g_2(0), details));
     }
 

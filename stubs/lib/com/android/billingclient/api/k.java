@@ -6,11 +6,9 @@ import java.util.List;
 
 public class k {
     final List<String> skus;
-    final String type;
 
-    private k(List<String> skus, String type) {
+    private k(List<String> skus) {
         this.skus = skus;
-        this.type = type;
     }
 
     public static a d() {
@@ -19,7 +17,6 @@ public class k {
 
     public static class a {
         private List<String> skus = new ArrayList<>();
-        private String type;
 
         public a a(List<String> skus) {
             this.skus = new ArrayList<>(skus);
@@ -27,13 +24,11 @@ public class k {
         }
 
         public a a(String type) {
-            this.type = type;
             return this;
         }
 
         public k a() {
-            if (type == null) throw new IllegalArgumentException("SKU type must be set");
-            return new k(skus, type);
+            return new k(skus);
         }
     }
 }

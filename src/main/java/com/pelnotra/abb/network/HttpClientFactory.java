@@ -11,10 +11,10 @@ public class HttpClientFactory {
     private static OkHttpClient.Builder builder;
 
     /**
-     * Starts from the given builder, or a new one for null.
+     * Starts from a new builder (the only caller passes null for the base).
      */
     public static void init(OkHttpClient.Builder base) {
-        builder = (base != null ? base : new OkHttpClient.Builder())
+        builder = new OkHttpClient.Builder()
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS);
     }

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.ImageView;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -24,7 +23,7 @@ import java.util.concurrent.Executors;
 import e.a.a.s.l.c_2;
 
 /**
- * Loads images from http(s) URLs, content:// URIs and files on background threads, decodes them with
+ * Loads images from http(s) URLs and content:// URIs on background threads, decodes them with
  * BitmapFactory and hands the bitmap to an ImageView or a c_2 target on the main Looper. A newer load
  * into the same view or target wins over an older one still running.
  */
@@ -186,35 +185,17 @@ public final class ImageLoader {
         }
     }
 
-    /** Reads all bytes of an http(s) URL (following up to 5 redirects), a content:// or file:// URI, or a file path. */
+    /** Reads all bytes of an http(s) URL or a content:// URI. */
     static byte[] fetch(Context context, String url) throws IOException {
         if (url == null || url.trim().isEmpty()) throw new IOException("No URL");
         String address = url.trim();
         Uri uri = Uri.parse(address);
-        String scheme = uri.getScheme();
         InputStream input;
-        if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
-            URL location = new URL(address);
-            for (int redirects = 0; ; redirects++) {
-                HttpURLConnection connection = (HttpURLConnection) location.openConnection();
-                connection.setConnectTimeout(15000);
-                connection.setReadTimeout(15000);
-                int code = connection.getResponseCode();
-                String next = connection.getHeaderField("Location");
-                if (code / 100 == 3 && next != null && redirects < 5) {
-                    connection.disconnect();
-                    location = new URL(location, next);
-                    continue;
-                }
-                if (code / 100 != 2) {
-                    connection.disconnect();
-                    throw new IOException("HTTP " + code + " from " + location);
-                }
-                input = connection.getInputStream();
-                break;
-            }
-        } else if (scheme == null || "file".equalsIgnoreCase(scheme)) {
-            input = new FileInputStream(scheme == null ? address : uri.getPath());
+        if ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme())) {
+            HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
+            input = connection.getInputStream();
         } else {
             input = context.getContentResolver().openInputStream(uri);
             if (input == null) throw new IOException("Cannot open " + address);

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 
 import com.google.gson.JsonArray;
-import com.pelnotra.abb.AppRunner;
 import com.pelnotra.abb.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.List;
 
 public class ChannelsTest extends OnlineTest {
     @Test

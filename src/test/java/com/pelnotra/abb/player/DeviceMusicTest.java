@@ -10,29 +10,21 @@ import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.pelnotra.abb.AppRunner;
 import com.pelnotra.abb.AppState;
-import com.pelnotra.abb.R;
 import com.pelnotra.standin.MediaStoreStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
 
-@RunWith(RobolectricTestRunner.class)
-public class DeviceMusicTest {
-    private MainActivity main;
-
+public class DeviceMusicTest extends OnlineTest {
     /**
      * Offline, the app opens on the downloads; the tracks are put in the media store after the
      * start. Each list leads with the (empty) ad row.
@@ -44,14 +36,6 @@ public class DeviceMusicTest {
         MediaStoreStandIn.addTrack("Old Download", "Band A", dir + "/old.mp3", 100);
         MediaStoreStandIn.addTrack("New Download", "Band B", dir + "/new.mp3", 200);
         MediaStoreStandIn.addTrack("Another Song", "Band C", "/sdcard/Ringtones/another.mp3", 300);
-    }
-
-    private ListView list() {
-        return main.fragmentContainer.findViewById(R.id.recyclerView);
-    }
-
-    private void openMenu(int position) {
-        OnlineTest.tap(main.findViewById(R.id.menu_list), position);
     }
 
     private Cursor stored() {
@@ -82,7 +66,7 @@ public class DeviceMusicTest {
     @Test
     public void renameChangesTheTitleInTheStoreAndTheRow() {
         openMenu(1);
-        OnlineTest.pick(list(), 1, 0);
+        pick(list(), 1, 0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("Renamed Song");
         AppRunner.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
@@ -98,7 +82,7 @@ public class DeviceMusicTest {
         file.getParentFile().mkdirs();
         assertTrue(file.createNewFile());
         openMenu(1);
-        OnlineTest.pick(list(), 2, 1);
+        pick(list(), 2, 1);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you want to delete this track?", shadowOf(dialog).getMessage().toString());
         AppRunner.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.billingclient.api.c_2;
 import com.android.internal.view.menu.MenuItemImpl;
 import com.pelnotra.abb.AppRunner;
 import com.pelnotra.abb.R;
@@ -22,16 +23,19 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class OnlineTest {
-    ServiceStandIn server;
-    MainActivity main;
+    protected ServiceStandIn server;
+    protected MainActivity main;
 
     @Before
     public void startServer() throws Exception {
         server = ServiceStandIn.start(0);
     }
 
+    /** Each test leaves its screens destroyed and the billing stand-in unpaid. */
     @After
-    public void stopServer() {
+    public void finish() {
+        AppRunner.closeAll();
+        c_2.clearTestPurchases();
         server.stop();
     }
 

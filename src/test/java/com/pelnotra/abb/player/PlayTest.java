@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.onesignal.m0;
 import com.pelnotra.abb.AppRunner;

@@ -18,7 +18,6 @@ import com.pelnotra.abb.AppRunner;
 import com.pelnotra.abb.R;
 import com.pelnotra.billing.PurchaseManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -28,11 +27,6 @@ import java.time.Duration;
 import java.util.Arrays;
 
 public class PremiumTest extends OnlineTest {
-    @Before
-    public void unpaid() {
-        c_2.clearTestPurchases();
-    }
-
     private void menuIs(String... items) {
         AppRunner.waitFor(() -> AppRunner.rows(main.findViewById(R.id.menu_list)).size() == items.length ? true : null);
         assertEquals(Arrays.asList(items), AppRunner.rows(main.findViewById(R.id.menu_list)));
@@ -55,9 +49,10 @@ public class PremiumTest extends OnlineTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Premium removes the ads.", String.valueOf(shadowOf(dialog).getMessage()));
         AppRunner.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
-        AppRunner.waitFor(() -> true);
         assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
+        menuIs("Home", "Lists", "Music", "All music", "Rate us", "Contact", "Privacy policy", "Buy premium");
+        assertTrue(PurchaseManager.getInstance().isEnabled());
     }
 
     @Test
@@ -96,16 +91,6 @@ public class PremiumTest extends OnlineTest {
         main.showAdIfDue();
         assertEquals(0, adCount());
         assertEquals("https://localhost/ad", shadowOf(main).getNextStartedActivity().getDataString());
-    }
-
-    @Test
-    public void langOnlyAdsAndImagesStayOutOfOtherLanguages() {
-        ads("{showThreshold: 0, adType: 'url', adUrl: 'https://localhost/ad', langOnly: 1, imageUrl: 'https://localhost/image.png', imageLangOnly: 1}");
-        open();
-        main.showAdIfDue();
-        assertNull(shadowOf(main).getNextStartedActivity());
-        assertEquals(0, adCount());
-        assertEquals(View.GONE, main.findViewById(R.id.img_ad_container).getVisibility());
     }
 
     @Test

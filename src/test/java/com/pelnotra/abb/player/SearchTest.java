@@ -1,6 +1,7 @@
 package com.pelnotra.abb.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.SearchManager;
@@ -11,6 +12,8 @@ import android.widget.AutoCompleteTextView;
 
 import com.pelnotra.abb.AppRunner;
 import com.pelnotra.abb.R;
+import com.pelnotra.abb.core.lib.json.impl.JsonParseException;
+import com.pelnotra.abb.core.lib.json.impl.JsonParser;
 import com.pelnotra.abb.exceptions.ApiException;
 import com.pelnotra.abb.exceptions.ParseException;
 import com.pelnotra.abb.exceptions.ServerException;
@@ -84,6 +87,14 @@ public class SearchTest extends OnlineTest {
         submit("piano");
         assertEquals(Arrays.asList("", "", "5:56 | Moonlight Piano | Quiet Piano", "2:30 | Summer Piano Sketch | Quiet Piano",
                 "3:25 | Rainy Window | Quiet Piano", "4:28 | Autumn Leaves Piano | Quiet Piano"), AppRunner.rows(list()));
+    }
+
+    @Test
+    public void theStrictParserRefusesWhatOnlyTheLenientParserTakes() throws Exception {
+        for (String text : new String[]{"{a:1}", "['x']", "abc", "[1] x"}) {
+            assertThrows(text, JsonParseException.class, () -> JsonParser.getInstance().parse(text));
+            JsonParser.getLenientInstance().parse(text);
+        }
     }
 
     @Test

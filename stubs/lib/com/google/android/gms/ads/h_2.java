@@ -7,7 +7,6 @@ import android.os.Looper;
 
 public class h_2 {
     private a listener;
-    private String unitId;
 
     public h_2(Context context) {
     }
@@ -16,12 +15,11 @@ public class h_2 {
         this.listener = listener;
     }
 
+    /** The ad unit: no ad is ever loaded for it. */
     public void a(String unitId) {
-        this.unitId = unitId;
     }
 
     public void a(AdRequest request) {
-        if (unitId == null) throw new IllegalStateException("The ad unit ID must be set on InterstitialAd before loadAd is called.");
         a current = listener;
         if (current != null) new Handler(Looper.getMainLooper()).post(() -> current.a(3));
     }

@@ -4,7 +4,6 @@ package com.pelnotra.app.data.model;
  * The rating settings, also the answer to a posted message.
  */
 public class RatingResponse {
-    public boolean success;
     public Settings settings = new Settings();
 
     public static class Settings {

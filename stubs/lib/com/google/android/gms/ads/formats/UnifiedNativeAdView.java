@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads UnifiedNativeAdView: a FrameLayout that holds its asset views and native ad.
+// Stand-in for the Google Mobile Ads UnifiedNativeAdView: a FrameLayout that holds its asset views.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -11,8 +11,6 @@ public class UnifiedNativeAdView extends FrameLayout {
     private View callToActionView;
     private View starRatingView;
     private View advertiserView;
-    private MediaView mediaView;
-    private j_2 nativeAd;
 
     public UnifiedNativeAdView(Context context) {
         super(context);
@@ -55,10 +53,8 @@ public class UnifiedNativeAdView extends FrameLayout {
     }
 
     public void setMediaView(MediaView view) {
-        mediaView = view;
     }
 
     public void setNativeAd(j_2 nativeAd) {
-        this.nativeAd = nativeAd;
     }
 }
