@@ -32,15 +32,17 @@ public class MediaStoreStandIn extends ContentProvider {
         values.put("_data", path);
         values.put("date_added", dateAdded);
         values.put("is_music", 1);
-        return RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        return RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     @Override
     public boolean onCreate() {
         database = SQLiteDatabase.create(null);
-        database.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT NOT NULL DEFAULT '', artist TEXT DEFAULT '<unknown>',"
-                + " album TEXT DEFAULT '<unknown>', duration INTEGER, track INTEGER DEFAULT 0, artist_id INTEGER DEFAULT 0, album_id INTEGER DEFAULT 0,"
-                + " _data TEXT UNIQUE, is_music INTEGER DEFAULT 0, title_key TEXT, date_added INTEGER, mime_type TEXT)");
+        database.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT NOT NULL DEFAULT '',"
+                + " artist TEXT DEFAULT '<unknown>', album TEXT DEFAULT '<unknown>', duration INTEGER, track INTEGER DEFAULT 0,"
+                + " artist_id INTEGER DEFAULT 0, album_id INTEGER DEFAULT 0, _data TEXT UNIQUE, is_music INTEGER DEFAULT 0,"
+                + " title_key TEXT, date_added INTEGER, mime_type TEXT)");
         return true;
     }
 
@@ -55,8 +57,10 @@ public class MediaStoreStandIn extends ContentProvider {
         where(uri, null);
         values = withTitleKey(values);
         String path = values.getAsString("_data");
-        if (path != null && !values.containsKey("duration")) values.put("duration", new File(path).length() / 16);
-        return changed(ContentUris.withAppendedId(uri, database.insertWithOnConflict("audio", null, values, SQLiteDatabase.CONFLICT_REPLACE)));
+        if (path != null && !values.containsKey("duration"))
+            values.put("duration", new File(path).length() / 16);
+        long id = database.insertWithOnConflict("audio", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        return changed(ContentUris.withAppendedId(uri, id));
     }
 
     @Override
@@ -69,7 +73,8 @@ public class MediaStoreStandIn extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         try (Cursor rows = query(uri, new String[]{"_data"}, selection, selectionArgs, null)) {
             while (rows.moveToNext())
-                if (rows.getString(0) != null) new File(rows.getString(0)).delete();
+                if (rows.getString(0) != null)
+                    new File(rows.getString(0)).delete();
         }
         return changed(database.delete("audio", where(uri, selection), selectionArgs));
     }
@@ -87,14 +92,18 @@ public class MediaStoreStandIn extends ContentProvider {
     // title_key follows title, in lower case.
     private static ContentValues withTitleKey(ContentValues values) {
         values = new ContentValues(values);
-        if (values.getAsString("title") != null) values.put("title_key", values.getAsString("title").toLowerCase(Locale.ROOT));
+        if (values.getAsString("title") != null)
+            values.put("title_key", values.getAsString("title").toLowerCase(Locale.ROOT));
         return values;
     }
 
     // The selection, narrowed to the row when the URI names one (external/audio/media/ID).
     private static String where(Uri uri, String selection) {
-        if (!uri.getPath().startsWith("/external/audio/media")) throw new IllegalArgumentException("Unknown URI " + uri);
-        if (uri.getPathSegments().size() < 4) return selection;
-        return "_id = " + Long.parseLong(uri.getLastPathSegment()) + (selection == null || selection.isEmpty() ? "" : " AND (" + selection + ")");
+        if (!uri.getPath().startsWith("/external/audio/media"))
+            throw new IllegalArgumentException("Unknown URI " + uri);
+        if (uri.getPathSegments().size() < 4)
+            return selection;
+        String row = "_id = " + Long.parseLong(uri.getLastPathSegment());
+        return selection == null || selection.isEmpty() ? row : row + " AND (" + selection + ")";
     }
 }

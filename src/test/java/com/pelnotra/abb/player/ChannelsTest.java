@@ -28,10 +28,10 @@ public class ChannelsTest extends OnlineTest {
         open();
         openMenu(1);
         assertEquals(Arrays.asList("Chill Evening", "Road Trip"), loaded());
-        tap(list(), 0);
-        assertEquals("Chill Evening", main.getTitle().toString());
-        assertEquals(Arrays.asList("", "", "4:02 | River Song | Acoustic Corner", "5:20 | Ocean Waves | Night Drive Radio",
-                "5:56 | Moonlight Piano | Quiet Piano", "3:25 | Rainy Window | Quiet Piano"), loaded());
+        tap(list(), 1);
+        assertEquals("Road Trip", main.getTitle().toString());
+        assertEquals(Arrays.asList("", "", "4:23 | Neon Highway | Night Drive Radio", "2:56 | Summer Drive | Night Drive Radio",
+                "4:04 | Electric Dreams | Night Drive Radio", "3:18 | Summer Rain | Acoustic Corner"), loaded());
     }
 
     @Test
