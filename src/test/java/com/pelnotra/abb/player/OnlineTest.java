@@ -19,7 +19,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.util.List;
 
 /**
- * The app started against the services' stand-in, and what its main screen shows.
+ * The shared test base: the app started against the services' stand-in (running for each test),
+ * and what its main screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class OnlineTest {
