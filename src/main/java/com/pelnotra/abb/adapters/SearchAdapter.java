@@ -202,13 +202,18 @@ public class SearchAdapter extends RecyclerView.g_2<RecyclerView.d0> {
             super(view);
             ButterKnife.a(this, view);
 
-            view.setOnClickListener(v -> listener.onItemClick(items, f()));
+            // A row not yet bound again after a refresh has no position (-1) and ignores the press.
+            view.setOnClickListener(v -> {
+                if (f() != -1) listener.onItemClick(items, f());
+            });
             // Returning true marks the long press as handled, so no ordinary click follows it.
             view.setOnLongClickListener(v -> {
-                listener.onItemAction(items.get(f()), v);
+                if (f() != -1) listener.onItemAction(items.get(f()), v);
                 return true;
             });
-            itemHandle.setOnClickListener(v -> listener.onItemAction(items.get(f()), v));
+            itemHandle.setOnClickListener(v -> {
+                if (f() != -1) listener.onItemAction(items.get(f()), v);
+            });
         }
     }
 
@@ -219,7 +224,9 @@ public class SearchAdapter extends RecyclerView.g_2<RecyclerView.d0> {
         SuggestionViewHolder(View view) {
             super(view);
             ButterKnife.a(this, view);
-            view.setOnClickListener(v -> listener.onItemClick(items, f()));
+            view.setOnClickListener(v -> {
+                if (f() != -1) listener.onItemClick(items, f());
+            });
         }
     }
 
@@ -375,7 +382,9 @@ public class SearchAdapter extends RecyclerView.g_2<RecyclerView.d0> {
         public ImageAdViewHolder(View itemView) {
             super(itemView);
             // Clicks report this row's position with the whole list, the same way result rows do.
-            itemView.setOnClickListener(v -> listener.onItemClick(items, f()));
+            itemView.setOnClickListener(v -> {
+                if (f() != -1) listener.onItemClick(items, f());
+            });
             thumbnailView = itemView.findViewById(R.id.img_ad);
             // The image is requested once, when the holder is created, so every image-ad row shows
             // the same configured URL.

@@ -48,7 +48,7 @@ abstract class TextRowAdapter<T> extends RecyclerView.g_2<TextRowAdapter<T>.RowH
         RowHolder(View view) {
             super(view);
             view.setOnClickListener(v -> {
-                if (listener != null)
+                if (listener != null && f() != -1)
                     listener.onItemClick(items.get(f()), f());
             });
         }

@@ -125,6 +125,10 @@ public class InfoItemsFragment extends Fragment {
     public String pendingId = null,pendingTitle = null;
     public LoadMode pendingMode = null;
 
+    /** The framework's constructor for a fragment it makes again, e.g. after a rotation. */
+    public InfoItemsFragment() {
+    }
+
     public InfoItemsFragment(String channelId, String channelTitle) {
         this.pendingId = channelId;
         this.pendingTitle = channelTitle;
@@ -257,12 +261,13 @@ public class InfoItemsFragment extends Fragment {
                 // has ended the list.
                 if (layoutManager != null && layoutManager.H() == adapter.items.size() - 1) {
                     if(allLoaded==false){
+                        // Set before posting, so later scroll callbacks post no second request.
+                        loadingMore = true;
                         // Posted because RecyclerView rejects adapter changes made inside a scroll
                         // callback. The empty footer row stays visible while the page loads.
                         recyclerView.post(() -> {
                             adapter.setEmptyItemVisible(true);
                             loadNextPage();
-                            loadingMore = true;
                         });
                     }
                 }

@@ -1,14 +1,19 @@
 package com.pelnotra.abb.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.AutoCompleteTextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnotra.abb.AppRunner;
 import com.pelnotra.abb.R;
@@ -21,7 +26,9 @@ import com.pelnotra.abb.util.SearchUtility;
 import com.pelnotra.standin.ServiceStandIn;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,8 +67,29 @@ public class SearchTest extends OnlineTest {
         assertEquals(Arrays.asList("", "", "3:18 | Summer Rain | Acoustic Corner", "3:45 | Summer Nights | Acoustic Corner",
                 "2:56 | Summer Drive | Night Drive Radio", "", "", "2:30 | Summer Piano Sketch | Quiet Piano"), AppRunner.rows(list()));
         list().setSelection(7);
+        // Laid out at once, then two more of a fling's scroll callbacks before the main Looper runs.
+        list().measure(MeasureSpec.makeMeasureSpec(list().getWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(list().getHeight(), MeasureSpec.EXACTLY));
+        list().layout(list().getLeft(), list().getTop(), list().getRight(), list().getBottom());
+        shadowOf(list()).getOnScrollListener().onScroll(list(), 3, 4, 8);
+        shadowOf(list()).getOnScrollListener().onScroll(list(), 4, 4, 8);
         assertEquals("All results are loaded", AppRunner.waitFor(ShadowToast::getTextOfLatestToast));
+        long settled = System.currentTimeMillis() + 500;
+        AppRunner.waitFor(() -> System.currentTimeMillis() > settled ? true : null);
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(8, AppRunner.rows(list()).size());
+    }
+
+    @Test
+    public void aRowPressedBeforeItIsBoundAgainIsIgnored() {
+        open();
+        submit("summer");
+        RecyclerView.g_2<RecyclerView.d0> adapter = ReflectionHelpers.getField(list().getAdapter(), "adapter");
+        View row = adapter.b(list(), 0).itemView;
+        row.performLongClick();
+        row.performClick();
+        assertNull(ShadowPopupMenu.getLatestPopupMenu());
+        assertEquals("summer", main.getTitle().toString());
     }
 
     @Test
