@@ -243,8 +243,8 @@ public final class MainActivity extends PlayerActivity implements SearchEventHub
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // The item id is passed as the Toast text argument.
-        Toast.makeText(this, item.getItemId(), Toast.LENGTH_SHORT).show();
+        // The item id is shown as the Toast's text.
+        Toast.makeText(this, String.valueOf(item.getItemId()), Toast.LENGTH_SHORT).show();
         return super.onContextItemSelected(item);
     }
 

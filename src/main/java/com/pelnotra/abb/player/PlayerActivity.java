@@ -451,9 +451,11 @@ public abstract class PlayerActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops download callbacks from reaching this destroyed activity. unbindPlayer does
-        // nothing if nothing is bound.
+        // Stops download callbacks and pending notice steps from reaching this destroyed activity.
+        // unbindPlayer does nothing if nothing is bound.
         DownloadManager.removeListener(this);
+        handler.removeCallbacksAndMessages(null);
+        hideHandler.removeCallbacksAndMessages(null);
         unbindPlayer();
         SearchEventHub.removeRefreshable(this);
     }
@@ -510,8 +512,8 @@ public abstract class PlayerActivity extends AppCompatActivity implements
 
     @Override
     public void onProgressUpdated(int progressMillis, int durationMillis, int bufferedPercent) {
-        seekBar.setSecondaryProgress((int) (seekBar.getMax() * (bufferedPercent / 100f)));
         seekBar.setMax(durationMillis);
+        seekBar.setSecondaryProgress((int) (seekBar.getMax() * (bufferedPercent / 100f)));
         endTimeText.setText(TimeFormatter.format((int) (durationMillis / 1000)));
 
         // While the user drags, the bar and the current time stay under their control.

@@ -79,6 +79,8 @@ public class PlayerRulesTest {
         playlist.insertEmptyAt(0, handler, () -> { });
         assertEquals(2, playlist.size());
         assertSame(first, playlist.getSource(1));
+        playlist.clear();
+        assertEquals(0, playlist.size());
     }
 
     @Test

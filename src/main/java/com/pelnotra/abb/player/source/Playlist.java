@@ -30,7 +30,7 @@ public class Playlist {
     }
 
     public synchronized void clear(){
-        add(new EmptySource());
+        while(sources.c() > 0) sources.b(0);
     }
 
     public synchronized void add(ItemSource source){
