@@ -15,7 +15,7 @@ public class AppState {
 
     public MainResponse serverConfig;
     public boolean offlineMode;
-    public DownloadItem session;
+    public DownloadItem pendingDownload;
     public String musicDir;
     public TubResponse userProfile;
     /**

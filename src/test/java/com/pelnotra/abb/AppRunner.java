@@ -37,7 +37,7 @@ public class AppRunner {
         AppState state = AppState.getInstance();
         state.serverConfig = null;
         state.offlineMode = false;
-        state.session = null;
+        state.pendingDownload = null;
         state.userProfile = null;
         MediaStoreStandIn.register();
         Application app = RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ import java.util.Locale;
 public class SearchAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     public OnItemActionListener listener;
     public ArrayList<ListItem> items = new ArrayList<>();
-    private LoadingItem emptyItem = new LoadingItem();
+    private LoadingItem loadingRow = new LoadingItem();
     private Activity activity;
 
     public SearchAdapter(Activity activity) {
@@ -68,12 +68,12 @@ public class SearchAdapter extends RecyclerView.g_2<RecyclerView.d0> {
      * Removing before adding keeps at most one loading row and always moves it to the end, even
      * after more items were appended behind it.
      */
-    public void setEmptyItemVisible(boolean visible) {
+    public void setLoadingRowVisible(boolean visible) {
         if (visible) {
-            items.remove(emptyItem);
-            items.add(emptyItem);
+            items.remove(loadingRow);
+            items.add(loadingRow);
         } else {
-            items.remove(emptyItem);
+            items.remove(loadingRow);
         }
         d();
     }
@@ -147,8 +147,8 @@ public class SearchAdapter extends RecyclerView.g_2<RecyclerView.d0> {
      * themselves up when created.
      */
     @Override
-    public void b(RecyclerView.d0 holder, int i) {
-        ListItem item = items.get(i);
+    public void b(RecyclerView.d0 holder, int position) {
+        ListItem item = items.get(position);
         if (item instanceof SearchUtility.SearchItem) {
             SearchViewHolder searchItemHolder = (SearchViewHolder) holder;
             SearchUtility.SearchItem searchItem = (SearchUtility.SearchItem) item;
@@ -275,11 +275,11 @@ public class SearchAdapter extends RecyclerView.g_2<RecyclerView.d0> {
             builder.a(adListener);
             builder.a(new com.google.android.gms.ads.formats.c_2.a().a());
 
-            l.a videoOptions = new l.a();
-            videoOptions.a(muteCheckBox != null && muteCheckBox.isChecked());
-            l videoOptions2 = videoOptions.a();
+            l.a videoOptionsBuilder = new l.a();
+            videoOptionsBuilder.a(muteCheckBox != null && muteCheckBox.isChecked());
+            l videoOptions = videoOptionsBuilder.a();
             com.google.android.gms.ads.formats.c_2.a optionsBuilder = new com.google.android.gms.ads.formats.c_2.a();
-            optionsBuilder.a(videoOptions2);
+            optionsBuilder.a(videoOptions);
             builder.a(optionsBuilder.a());
             builder.a(new com.google.android.gms.ads.a() {
                 @Override
@@ -333,12 +333,12 @@ public class SearchAdapter extends RecyclerView.g_2<RecyclerView.d0> {
             }
 
             adView.setNativeAd(nativeAd);
-            k vc = nativeAd.k();
-            if (vc.b()) {
+            k videoController = nativeAd.k();
+            if (videoController.b()) {
                 if (statusView != null) {
                     // With %.2f, an aspect ratio of 1.7777 prints as "1.78:1". The default locale
                     // may use a comma instead, giving "1,78:1".
-                    statusView.setText(String.format(Locale.getDefault(), "Video status: Ad contains a %.2f:1 video asset.", vc.a()));
+                    statusView.setText(String.format(Locale.getDefault(), "Video status: Ad contains a %.2f:1 video asset.", videoController.a()));
                 }
                 k.a lifecycleCallbacks = new k.a() {
                     @Override
@@ -351,7 +351,7 @@ public class SearchAdapter extends RecyclerView.g_2<RecyclerView.d0> {
                     }
                 };
 
-                vc.a(lifecycleCallbacks);
+                videoController.a(lifecycleCallbacks);
             } else {
                 if (statusView != null)
                     statusView.setText("Video status: Ad does not contain a video asset.");

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * Runs the MP3/MP4 downloads: the stream is resolved as the player does, the file is written
  * into AppState.musicDir and added to the media store. Listeners hear of each item when it is
- * added, on each progress step (onPurchased), when it fails (onDownloadRemoved) and when it is
+ * added, on each progress step (onDownloadProgress), when it fails (onDownloadFailed) and when it is
  * finished (onDownloadCompleted).
  */
 public class DownloadManager {
@@ -32,11 +32,11 @@ public class DownloadManager {
     public interface Listener {
         void onDownloadAdded(DownloadItem item);
 
-        void onDownloadRemoved(DownloadItem item);
+        void onDownloadFailed(DownloadItem item);
 
         void onDownloadsLoaded(ArrayList<DownloadItem> downloads);
 
-        void onPurchased(DownloadItem item);
+        void onDownloadProgress(DownloadItem item);
 
         void onDownloadCompleted(DownloadItem item);
     }
@@ -57,13 +57,13 @@ public class DownloadManager {
 
     /**
      * Starts the download behind the storage permission; while it is asked for, the item waits
-     * in AppState.session for the activity's onRequestPermissionsResult.
+     * in AppState.pendingDownload for the activity's onRequestPermissionsResult.
      */
     public static void start(DownloadItem item, Activity activity) {
         if (PermissionUtil.checkPermission(activity, 1)) {
             startDownload(item, activity);
         } else {
-            AppState.getInstance().session = item;
+            AppState.getInstance().pendingDownload = item;
         }
     }
 
@@ -77,7 +77,7 @@ public class DownloadManager {
             if (state < 0) return;
             item.status = state;
             item.progress = percent;
-            each(listener -> listener.onPurchased(item));
+            each(listener -> listener.onDownloadProgress(item));
         }).b(f.a.v.a.b()).subscribe(media -> {
             try {
                 save(appContext, item);
@@ -93,7 +93,7 @@ public class DownloadManager {
 
     private static void fail(DownloadItem item) {
         item.status = -1;
-        each(listener -> listener.onDownloadRemoved(item));
+        each(listener -> listener.onDownloadFailed(item));
     }
 
     private static void each(ListenerCall call) {
@@ -132,14 +132,14 @@ public class DownloadManager {
                 int percent = length > 0 ? (int) (written * 100 / length) : 0;
                 if (percent != item.progress) {
                     item.progress = percent;
-                    each(listener -> listener.onPurchased(item));
+                    each(listener -> listener.onDownloadProgress(item));
                 }
             }
         } finally {
             connection.disconnect();
         }
         item.status = 6;
-        each(listener -> listener.onPurchased(item));
+        each(listener -> listener.onDownloadProgress(item));
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.AudioColumns.DATA, file.getAbsolutePath());
         values.put(MediaStore.Audio.AudioColumns.TITLE, item.media.getTitle());

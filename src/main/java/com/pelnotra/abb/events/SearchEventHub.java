@@ -37,10 +37,10 @@ public class SearchEventHub {
         }
     }
 
-    public static void finishSearch() {
+    public static void openDownloadDrawer() {
         if (instance != null) {
             if (instance.listener != null)
-                instance.listener.onSearchEnd();
+                instance.listener.onOpenDownloadDrawer();
         }
     }
 
@@ -73,7 +73,7 @@ public class SearchEventHub {
     }
 
     public interface SearchListener {
-        void onSearchEnd();
+        void onOpenDownloadDrawer();
         void onSearch(String query);
         void onSearchWithFilter(String query, String filter);
     }

@@ -86,7 +86,7 @@ public class InfoItemsFragment extends Fragment {
      * Adds the promo image row only when a promo image URL is set. With targetMode 1 it is added
      * only when the app language string is "tr"; any other mode always adds it.
      */
-    private void addFooterIfNeeded(ArrayList<ListItem> list){
+    private void addPromoImageIfNeeded(ArrayList<ListItem> list){
         if(AppState.getInstance().serverConfig.promo.imageUrl==null || AppState.getInstance().serverConfig.promo.imageUrl.trim().length()<=0){
             return;
         }
@@ -180,13 +180,13 @@ public class InfoItemsFragment extends Fragment {
                     List<MediaResult> mediaResults = new ArrayList<>();
                     int i =0,currentPos=0,startIndex=0;
 
-                    SearchUtility.SearchItem searchItemX = (SearchUtility.SearchItem) listItem;
+                    SearchUtility.SearchItem clickedItem = (SearchUtility.SearchItem) listItem;
                     // On API 19 and below, a local file goes to an external app through
                     // ACTION_VIEW instead of the in-app queue.
-                    if(searchItemX.type== StreamType.FILE && Build.VERSION.SDK_INT<=19){
+                    if(clickedItem.type== StreamType.FILE && Build.VERSION.SDK_INT<=19){
                         Intent intentCustom = new Intent();
                         intentCustom.setAction(Intent.ACTION_VIEW);
-                        Uri uri = Uri.fromFile(new File(searchItemX.path));
+                        Uri uri = Uri.fromFile(new File(clickedItem.path));
                         intentCustom.setDataAndType(uri,"audio/mpeg");
                         startActivity(intentCustom);
                         return;
@@ -197,23 +197,23 @@ public class InfoItemsFragment extends Fragment {
                     // skipped but still counted in i, so i follows the adapter position while
                     // currentPos counts only playable items. Example: in [Ad, Suggestion, A, B],
                     // tapping position 3 gives startIndex 1.
-                    for(ListItem listItem2 : list){
-                        if(listItem2 instanceof SearchUtility.SearchItem == false){
+                    for(ListItem entry : list){
+                        if(entry instanceof SearchUtility.SearchItem == false){
                             i++;
                             continue;
                         }
-                        SearchUtility.SearchItem searchItem2 = (SearchUtility.SearchItem) listItem2;
-                        MediaResult mediaResult = new MediaResult(StreamType.AUDIO_STREAM,searchItem2.id,searchItem2.title);
-                        mediaResult.setThumbnailUrl(searchItem2.thumbnailUrl);
-                        if(searchItem2.type== StreamType.FILE){
+                        SearchUtility.SearchItem searchItem = (SearchUtility.SearchItem) entry;
+                        MediaResult mediaResult = new MediaResult(StreamType.AUDIO_STREAM,searchItem.id,searchItem.title);
+                        mediaResult.setThumbnailUrl(searchItem.thumbnailUrl);
+                        if(searchItem.type== StreamType.FILE){
                             // A local file's path is its only audio stream, marked MP3.
-                            mediaResult.getAudioStreams().add(new AudioStream(searchItem2.path,AudioFormat.MP3,250));
-                            Log.d("XXXTEST",searchItem2.title+" => "+searchItem2.path);
-                            mediaResult.setMediaId(""+searchItem2.mediaId);
+                            mediaResult.getAudioStreams().add(new AudioStream(searchItem.path,AudioFormat.MP3,250));
+                            Log.d("XXXTEST",searchItem.title+" => "+searchItem.path);
+                            mediaResult.setMediaId(""+searchItem.mediaId);
                         }
-                        mediaResult.setStreamType(searchItem2.type);
-                        mediaResult.setUploader(searchItem2.uploader);
-                        mediaResult.setRingtone(searchItem2.ringtone);
+                        mediaResult.setStreamType(searchItem.type);
+                        mediaResult.setUploader(searchItem.uploader);
+                        mediaResult.setRingtone(searchItem.ringtone);
                         mediaResults.add(mediaResult);
 
                         // position in the full list mapped to the position among playable items
@@ -264,9 +264,9 @@ public class InfoItemsFragment extends Fragment {
                         // Set before posting, so later scroll callbacks post no second request.
                         loadingMore = true;
                         // Posted because RecyclerView rejects adapter changes made inside a scroll
-                        // callback. The empty footer row stays visible while the page loads.
+                        // callback. The loading row stays visible while the page loads.
                         recyclerView.post(() -> {
-                            adapter.setEmptyItemVisible(true);
+                            adapter.setLoadingRowVisible(true);
                             loadNextPage();
                         });
                     }
@@ -289,7 +289,7 @@ public class InfoItemsFragment extends Fragment {
         }
 
         if(pendingMode != null){
-            // Local lists pass internetConnection false, which leaves paging off.
+            // Local lists pass pagingEnabled false, which leaves paging off.
             if(pendingMode== LoadMode.DOWNLOADED){
                 if(b()!=null){
                     showResults(MediaStoreUtils.getTracksInDirectory(b()), null, false);
@@ -465,19 +465,19 @@ public class InfoItemsFragment extends Fragment {
 
     /**
      * Replaces the whole list. Row order is ad, promo image, suggestion, then results; the ad and
-     * promo rows appear only when PurchaseManager is enabled. internetConnection also switches
+     * promo rows appear only when PurchaseManager is enabled. pagingEnabled also switches
      * paging on or off. With no results and no suggestion, only the no-result view is shown and
      * the adapter keeps its old rows.
      */
-    public void showResults(ArrayList<SearchUtility.SearchItem> searchResults, String suggest,boolean internetConnection){
+    public void showResults(ArrayList<SearchUtility.SearchItem> searchResults, String suggest,boolean pagingEnabled){
         allLoaded = false;
         loadingMore = false;
-        hasMore = internetConnection;
+        hasMore = pagingEnabled;
         if(searchResults.size()>0){
             ArrayList<ListItem> finalList = new ArrayList<>();
             if(PurchaseManager.getInstance().isEnabled()){
                 finalList.add(new AdItem());
-                addFooterIfNeeded(finalList);
+                addPromoImageIfNeeded(finalList);
             }
             if(suggest!=null){
                 finalList.add(new SuggestionItem(suggest));
@@ -493,7 +493,7 @@ public class InfoItemsFragment extends Fragment {
                 ArrayList<ListItem> finalList = new ArrayList<>();
                 if(PurchaseManager.getInstance().isEnabled()){
                     finalList.add(new AdItem());
-                    addFooterIfNeeded(finalList);
+                    addPromoImageIfNeeded(finalList);
                 }
                 finalList.add(new SuggestionItem(suggest));
                 adapter.replaceItems(finalList);
@@ -512,12 +512,12 @@ public class InfoItemsFragment extends Fragment {
      * enabled. An empty page shows the "all loaded" toast and stops further paging.
      */
     public void appendResults(ArrayList<SearchUtility.SearchItem> searchResults){
-        adapter.setEmptyItemVisible(false);
+        adapter.setLoadingRowVisible(false);
         if(searchResults.size()>0){
             ArrayList<ListItem> finalList = new ArrayList<>();
             if(PurchaseManager.getInstance().isEnabled()){
                 finalList.add(new AdItem());
-                addFooterIfNeeded(finalList);
+                addPromoImageIfNeeded(finalList);
             }
             finalList.addAll(searchResults);
             adapter.addItems(finalList);

@@ -133,11 +133,11 @@ public class BackgroundPlayer extends Service {
         }
         session.setQueue(items);
         PlaylistPlayer player = controller.getPlayer();
-        int code = player == null ? 0 : player.getState();
+        int playerState = player == null ? 0 : player.getState();
         int state = player == null ? PlaybackState.STATE_NONE : player.getError() != null ? PlaybackState.STATE_ERROR
-                : code == PlaylistPlayer.STATE_PLAYING ? PlaybackState.STATE_PLAYING
-                : code == PlaylistPlayer.STATE_PAUSED ? PlaybackState.STATE_PAUSED
-                : code == PlaylistPlayer.STATE_ENDED ? PlaybackState.STATE_STOPPED : PlaybackState.STATE_BUFFERING;
+                : playerState == PlaylistPlayer.STATE_PLAYING ? PlaybackState.STATE_PLAYING
+                : playerState == PlaylistPlayer.STATE_PAUSED ? PlaybackState.STATE_PAUSED
+                : playerState == PlaylistPlayer.STATE_ENDED ? PlaybackState.STATE_STOPPED : PlaybackState.STATE_BUFFERING;
         session.setPlaybackState(new PlaybackState.Builder()
                 .setActions(SESSION_ACTIONS)
                 .setActiveQueueItemId(sessionCallback.getCurrentIndex())

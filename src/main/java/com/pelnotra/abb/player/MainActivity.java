@@ -198,7 +198,7 @@ public final class MainActivity extends PlayerActivity implements SearchEventHub
     }
 
     @Override
-    public void onSearchEnd() {
+    public void onOpenDownloadDrawer() {
         drawerLayout.k(rightDrawer);
     }
 
@@ -283,7 +283,7 @@ public final class MainActivity extends PlayerActivity implements SearchEventHub
             downloadsView.setOnClickListener(view -> showDownloads());
             if (AppState.getInstance().serverConfig.ads.appId != null && AppState.getInstance().serverConfig.ads.appId.length() > 0)
                 i_2.a(this, AppState.getInstance().serverConfig.ads.appId);
-            showPlayerContainer();
+            showStartupDialogs();
         }
 
         // PurchaseManager is initialised and the callbacks are registered before the connection
@@ -293,13 +293,13 @@ public final class MainActivity extends PlayerActivity implements SearchEventHub
         PurchaseManager.addListener(this);
         PurchaseManager.startConnection();
 
-        m0.l f0Builder = m0.n(this);
-        f0Builder.a(m0.w.Notification);
-        f0Builder.a(true);
+        m0.l oneSignalBuilder = m0.n(this);
+        oneSignalBuilder.a(m0.w.Notification);
+        oneSignalBuilder.a(true);
         // When a notification is opened, a string from its payload becomes the data URI of a new
         // EntryActivity. Any exception, including a missing payload field, is printed and the open
         // is otherwise ignored.
-        f0Builder.a(res -> {
+        oneSignalBuilder.a(res -> {
             try {
                 String data = res.a.a.f;
                 Intent intent = new Intent(getApplicationContext(), EntryActivity.class);
@@ -309,7 +309,7 @@ public final class MainActivity extends PlayerActivity implements SearchEventHub
                 e.printStackTrace();
             }
         });
-        f0Builder.a();
+        oneSignalBuilder.a();
 
         String[] from = {"query"};
         int[] to = {android.R.id.text1};
@@ -387,7 +387,7 @@ public final class MainActivity extends PlayerActivity implements SearchEventHub
                     // Home opens the first configured channel. An empty channel list makes it do
                     // nothing.
                     if (AppState.getInstance().serverConfig.content.channels.size() > 0) {
-                        openCategory2(AppState.getInstance().serverConfig.content.channels.get(0).title,
+                        openChannel(AppState.getInstance().serverConfig.content.channels.get(0).title,
                                 AppState.getInstance().serverConfig.content.channels.get(0).id);
                     }
                     break;
@@ -445,7 +445,7 @@ public final class MainActivity extends PlayerActivity implements SearchEventHub
             showDownloads();
         } else {
             if (AppState.getInstance().serverConfig.content.channels.size() > 0) {
-                openCategory2(AppState.getInstance().serverConfig.content.channels.get(0).title,
+                openChannel(AppState.getInstance().serverConfig.content.channels.get(0).title,
                         AppState.getInstance().serverConfig.content.channels.get(0).id);
             } else {
                 showLists();
@@ -517,7 +517,7 @@ public final class MainActivity extends PlayerActivity implements SearchEventHub
 
                 searchView.setOnQueryTextListener(new SearchView.m() {
                     @Override
-                    public boolean a(String s) {
+                    public boolean a(String newText) {
                         // Cancels any suggestion request still in flight, so a slower, older
                         // response cannot overwrite the list for newer text.
                         if (searchDisposable != null && !searchDisposable.isDisposed()) {
@@ -526,8 +526,8 @@ public final class MainActivity extends PlayerActivity implements SearchEventHub
 
                         // Only text of four or more characters is sent. Anything shorter clears
                         // the list. Each row's _ID is its index in the response.
-                        if (s.length() > 3) {
-                            searchDisposable = ApiClient.searchSuggestions(s, getString(R.string.lang))
+                        if (newText.length() > 3) {
+                            searchDisposable = ApiClient.searchSuggestions(newText, getString(R.string.lang))
                                     .a(suggestions -> {
                                         MatrixCursor cursor = new MatrixCursor(new String[]{BaseColumns._ID, "query"});
                                         for (int i = 0; i < suggestions.size(); i++) {
@@ -544,7 +544,7 @@ public final class MainActivity extends PlayerActivity implements SearchEventHub
                     }
 
                     @Override
-                    public boolean b(String s) {
+                    public boolean b(String query) {
                         return false;
                     }
                 });
@@ -590,7 +590,7 @@ public final class MainActivity extends PlayerActivity implements SearchEventHub
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         // Request code 1 matches the checks in showAllMusics and showDownloads. A single denied
-        // result shows a toast and keeps the pending session. An empty result array passes the
+        // result shows a toast and keeps the pending download. An empty result array passes the
         // loop and starts the download.
         if (requestCode == 1) {
             for (int grant : grantResults) {
@@ -600,11 +600,11 @@ public final class MainActivity extends PlayerActivity implements SearchEventHub
                 }
             }
 
-            if (AppState.getInstance().session != null) {
-                DownloadManager.startDownload(AppState.getInstance().session, this);
-                // The session is cleared after starting, so the same download does not start
+            if (AppState.getInstance().pendingDownload != null) {
+                DownloadManager.startDownload(AppState.getInstance().pendingDownload, this);
+                // The pending download is cleared after starting, so the same download does not start
                 // twice.
-                AppState.getInstance().session = null;
+                AppState.getInstance().pendingDownload = null;
             }
         }
     }
@@ -628,7 +628,7 @@ public final class MainActivity extends PlayerActivity implements SearchEventHub
      * Runs once per onCreate, and only online. It shows the promo dialog, the rating dialog,
      * configured popups, and then the delayed rating prompt.
      */
-    void showPlayerContainer() {
+    void showStartupDialogs() {
         if (AppState.getInstance().serverConfig == null) {
             return;
         }
@@ -783,7 +783,7 @@ public final class MainActivity extends PlayerActivity implements SearchEventHub
      * Clears search focus and cancels any pending suggestions before replacing the fragment. The
      * title is used both in the action bar and for the fragment.
      */
-    public void openCategory2(String title, String id) {
+    public void openChannel(String title, String id) {
 
         if (null != searchView) {
             searchView.clearFocus();
@@ -810,11 +810,11 @@ public final class MainActivity extends PlayerActivity implements SearchEventHub
     @Override
     public void onSearchWithFilter(String query, String filter) {
         // The query becomes the title and the filter becomes the channel id.
-        openCategory2(query, filter);
+        openChannel(query, filter);
     }
 
     /**
-     * Same preparation as openCategory2, but the fragment searches for the query text.
+     * Same preparation as openChannel, but the fragment searches for the query text.
      */
     public void showQueryResults(String query) {
 
@@ -863,73 +863,73 @@ public final class MainActivity extends PlayerActivity implements SearchEventHub
      * The rating is stored and downloads is reset to 0 before any dialog shows. The next prompt
      * threshold therefore counts from this rating.
      */
-    private void showRatingDialog(int r, RatingResponse response, SharedPreferences prefs) {
+    private void showRatingDialog(int rating, RatingResponse response, SharedPreferences prefs) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("rating", r);
+        editor.putInt("rating", rating);
         editor.putInt("downloads", 0);
         editor.apply();
 
-        switch (r) {
+        switch (rating) {
             // Four or five stars give a single-button, non-dismissible dialog that leads to the
             // store.
             case 4:
-                DeleteConfirmDialog dialog = new DeleteConfirmDialog(this, () -> {
+                DeleteConfirmDialog fourStarDialog = new DeleteConfirmDialog(this, () -> {
                     openMarket(getPackageName());
                 });
 
-                dialog.setSingleButton(true);
-                dialog.setTitleText(getString(R.string.title_rating));
-                dialog.setDismissible(false);
-                dialog.setPositiveText(getString(R.string.btn_rate));
-                dialog.setMessageText(response.settings.fourStarMessage);
-                dialog.show();
+                fourStarDialog.setSingleButton(true);
+                fourStarDialog.setTitleText(getString(R.string.title_rating));
+                fourStarDialog.setDismissible(false);
+                fourStarDialog.setPositiveText(getString(R.string.btn_rate));
+                fourStarDialog.setMessageText(response.settings.fourStarMessage);
+                fourStarDialog.show();
                 break;
             case 5:
-                DeleteConfirmDialog dialog1 = new DeleteConfirmDialog(this, () -> {
+                DeleteConfirmDialog fiveStarDialog = new DeleteConfirmDialog(this, () -> {
                     openMarket(getPackageName());
                 });
 
-                dialog1.setSingleButton(true);
-                dialog1.setTitleText(getString(R.string.title_rating));
-                dialog1.setDismissible(false);
-                dialog1.setPositiveText(getString(R.string.btn_rate));
-                dialog1.setMessageText(response.settings.fiveStarMessage);
-                dialog1.show();
+                fiveStarDialog.setSingleButton(true);
+                fiveStarDialog.setTitleText(getString(R.string.title_rating));
+                fiveStarDialog.setDismissible(false);
+                fiveStarDialog.setPositiveText(getString(R.string.btn_rate));
+                fiveStarDialog.setMessageText(response.settings.fiveStarMessage);
+                fiveStarDialog.show();
 
                 break;
             // One to three stars give a dialog whose positive action opens the contact dialog.
             // Other values are only stored.
             case 3:
-                DeleteConfirmDialog dialog3 = new DeleteConfirmDialog(this, () -> {
+                DeleteConfirmDialog threeStarDialog = new DeleteConfirmDialog(this, () -> {
                     RatePromptDialog contactDialog = new RatePromptDialog(this);
                     contactDialog.show();
                 });
 
-                dialog3.setTitleText(getString(R.string.title_rating));
-                dialog3.setMessageText(response.settings.threeStarMessage);
-                dialog3.show();
+                threeStarDialog.setTitleText(getString(R.string.title_rating));
+                threeStarDialog.setMessageText(response.settings.threeStarMessage);
+                threeStarDialog.show();
                 break;
             case 2:
 
-                DeleteConfirmDialog dialog2 = new DeleteConfirmDialog(this, () -> {
+                DeleteConfirmDialog twoStarDialog = new DeleteConfirmDialog(this, () -> {
                     RatePromptDialog contactDialog = new RatePromptDialog(this);
                     contactDialog.show();
                 });
 
-                dialog2.setTitleText(getString(R.string.title_rating));
-                dialog2.setMessageText(response.settings.twoStarMessage);
-                dialog2.show();
+                twoStarDialog.setTitleText(getString(R.string.title_rating));
+                twoStarDialog.setMessageText(response.settings.twoStarMessage);
+                twoStarDialog.show();
                 break;
             case 1:
 
-                DeleteConfirmDialog dialog1s = new DeleteConfirmDialog(this, () -> {
+                DeleteConfirmDialog oneStarDialog = new DeleteConfirmDialog(this, () -> {
                     RatePromptDialog contactDialog = new RatePromptDialog(this);
                     contactDialog.show();
                 });
 
-                dialog1s.setTitleText(getString(R.string.title_rating));
-                dialog1s.setMessageText(response.settings.oneStarMessage);
-                dialog1s.show();
+                oneStarDialog.setTitleText(getString(R.string.title_rating));
+                oneStarDialog.setMessageText(response.settings.oneStarMessage);
+                oneStarDialog.show();
                 break;
         }
     }

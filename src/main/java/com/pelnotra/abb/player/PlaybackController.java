@@ -193,8 +193,8 @@ public class PlaybackController implements PlaybackSourceFactory, PlaylistPlayer
 
     /** The newest audio stream, played progressively. */
     @Override
-    public d0 createSource(PlaybackProgress track, MediaResult streamUrl) {
-        AudioStream stream = streamUrl.getAudioStreams().get(streamUrl.getAudioStreams().size() - 1);
+    public d0 createSource(PlaybackProgress track, MediaResult media) {
+        AudioStream stream = media.getAudioStreams().get(media.getAudioStreams().size() - 1);
         String mimeType = stream.format == AudioFormat.MP3 ? "audio/mpeg" : "audio/mp4";
         return new ProgressiveSource(stream.url, new e.b.b.a.d0(mimeType, stream.bitrate * 1000, null));
     }
@@ -215,8 +215,8 @@ public class PlaybackController implements PlaybackSourceFactory, PlaylistPlayer
     }
 
     @Override
-    public void onFormatChanged(MediaResult streamUrl, int streamPosition, int sampleRate) {
-        Log.d(TAG, streamUrl.getTitle() + ": stream " + streamPosition + " at " + sampleRate + " Hz");
+    public void onFormatChanged(MediaResult media, int streamPosition, int sampleRate) {
+        Log.d(TAG, media.getTitle() + ": stream " + streamPosition + " at " + sampleRate + " Hz");
     }
 
     /** True when nothing has played or changed for timeoutMillis. */

@@ -172,7 +172,7 @@ public abstract class PlayerActivity extends AppCompatActivity implements
             }
         });
 
-        downloadLayout.setOnClickListener(v -> SearchEventHub.finishSearch());
+        downloadLayout.setOnClickListener(v -> SearchEventHub.openDownloadDrawer());
 
         closeButton.setOnClickListener(view -> {
             try {
@@ -187,9 +187,9 @@ public abstract class PlayerActivity extends AppCompatActivity implements
 
         downloadList = findViewById(R.id.download_list);
         downloadList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(downloadList.getContext(), ((LinearLayoutManager) downloadList.getLayoutManager()).getOrientation());
-        dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.divider_recycler_view));
-        downloadList.addItemDecoration(dividerItemDecoration);
+        DividerItemDecoration downloadDivider = new DividerItemDecoration(downloadList.getContext(), ((LinearLayoutManager) downloadList.getLayoutManager()).getOrientation());
+        downloadDivider.setDrawable(getResources().getDrawable(R.drawable.divider_recycler_view));
+        downloadList.addItemDecoration(downloadDivider);
 
         downloadAdapter = new DownloadAdapter(this);
         downloadList.setAdapter(downloadAdapter);
@@ -200,9 +200,9 @@ public abstract class PlayerActivity extends AppCompatActivity implements
 
         menuList = findViewById(R.id.menu_list);
         menuList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        DividerItemDecoration dividerItemDecoration2 = new DividerItemDecoration(menuList.getContext(), ((LinearLayoutManager) menuList.getLayoutManager()).getOrientation());
-        dividerItemDecoration2.setDrawable(getResources().getDrawable(R.drawable.divider_recycler_view));
-        menuList.addItemDecoration(dividerItemDecoration2);
+        DividerItemDecoration menuDivider = new DividerItemDecoration(menuList.getContext(), ((LinearLayoutManager) menuList.getLayoutManager()).getOrientation());
+        menuDivider.setDrawable(getResources().getDrawable(R.drawable.divider_recycler_view));
+        menuList.addItemDecoration(menuDivider);
         menuAdapter = new MenuAdapter(this);
         menuList.setAdapter(menuAdapter);
 
@@ -261,11 +261,11 @@ public abstract class PlayerActivity extends AppCompatActivity implements
             }
             notificationText.setText(String.format(Locale.getDefault(), getString(R.string.downloaded), typeText, currentNotification.media.getTitle()));
 
-            j_2 transition = new i_2(Gravity.END);
-            transition.a(250L);
-            transition.a(notificationLayout);
+            j_2 showTransition = new i_2(Gravity.END);
+            showTransition.a(250L);
+            showTransition.a(notificationLayout);
 
-            k.a(rootLayout, transition);
+            k.a(rootLayout, showTransition);
             notificationLayout.setVisibility(View.VISIBLE);
 
 
@@ -275,11 +275,11 @@ public abstract class PlayerActivity extends AppCompatActivity implements
                 showNextDownloadNotice();
             };
             hideNotificationRunnable = () -> {
-                j_2 transition2 = new i_2(Gravity.END);
-                transition2.a(250L);
-                transition2.a(notificationLayout);
+                j_2 hideTransition = new i_2(Gravity.END);
+                hideTransition.a(250L);
+                hideTransition.a(notificationLayout);
 
-                k.a(rootLayout, transition2);
+                k.a(rootLayout, hideTransition);
                 notificationLayout.setVisibility(View.GONE);
                 handler.postDelayed(nextNotificationRunnable, 600);
             };
@@ -374,7 +374,7 @@ public abstract class PlayerActivity extends AppCompatActivity implements
         int progress = 0, size = 0;
         ArrayList<DownloadItem> list = downloadAdapter.items;
         ArrayList<DownloadItem> progressItems = new ArrayList<>();
-        for (DownloadItem item : list) {
+        for (DownloadItem item : downloadAdapter.items) {
             // Statuses 0 to 6 are downloads that are still running
             if (item.status >= 0 && item.status <= 6) {
                 progressItems.add(item);
@@ -534,7 +534,7 @@ public abstract class PlayerActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onDownloadRemoved(final DownloadItem item) {
+    public void onDownloadFailed(final DownloadItem item) {
         runOnUiThread(() -> {
             downloadAdapter.updateItem(item);
             updateDownloadProgress();
@@ -664,7 +664,7 @@ public abstract class PlayerActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onPurchased(final DownloadItem item) {
+    public void onDownloadProgress(final DownloadItem item) {
         runOnUiThread(() -> {
             downloadAdapter.refreshItem(item);
             updateDownloadProgress();

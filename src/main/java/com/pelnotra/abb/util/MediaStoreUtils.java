@@ -60,10 +60,10 @@ public class MediaStoreUtils {
     public static ArrayList<SearchUtility.SearchItem> getTracksInDirectory(Activity activity) {
         activity.getPreferences(Context.MODE_PRIVATE);
         {
-            String direc = AppState.getInstance().musicDir;
+            String musicDir = AppState.getInstance().musicDir;
             // The trailing % makes this a prefix match on the file path, with the newest tracks
             // first.
-            String[] selectArgs = {direc + "%"};
+            String[] selectArgs = {musicDir + "%"};
             String sortOrder = "date_added DESC";
             String selection = "_data LIKE ?";
 
@@ -79,12 +79,12 @@ public class MediaStoreUtils {
     private static Cursor queryMedia(Context context, String selection, String[] selectionArgs, String sort) {
         // Every query is limited to music files with a non-empty title; any extra selection is
         // ANDed onto this.
-        String str = "is_music=1 AND title != ''";
-        if (!TextUtils.isEmpty(selection)) str = str + " AND " + selection;
+        String fullSelection = "is_music=1 AND title != ''";
+        if (!TextUtils.isEmpty(selection)) fullSelection = fullSelection + " AND " + selection;
         return context.getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{"_id", "title", "artist", "album", "duration", "track", "artist_id", "album_id", "_data"},
-                str, selectionArgs, sort);
+                fullSelection, selectionArgs, sort);
     }
 
     /**

@@ -59,9 +59,9 @@ public class SearchUtility {
             String continuation
     ) {
         AtomicBoolean isReady = new AtomicBoolean(false);
-        int isProxy = AppState.getInstance().serverConfig.proxyMode;
-        Log.d(TAG, "search: isProxy=" + isProxy);
-        if(isProxy == 1) {
+        int proxyMode = AppState.getInstance().serverConfig.proxyMode;
+        Log.d(TAG, "search: proxyMode=" + proxyMode);
+        if(proxyMode == 1) {
             Log.d(TAG, "search: proxy page=" + page);
             return l.a(new d_2<SearchResult>() {
                 @Override
@@ -129,8 +129,8 @@ public class SearchUtility {
                     // the search request itself.
                     headers.put(config.clientVersionParamKey, Collections.singletonList(getClientVersion()));
                     String responseBody = validateResponse(HttpClient.getInstance().get(url, headers));
-                    JsonObject objects = ((JsonArray) JsonParser.getInstance().parse(responseBody)).getObjectAt(1);
-                    JsonObject resc = objects.getObject("response");
+                    JsonObject pageData = ((JsonArray) JsonParser.getInstance().parse(responseBody)).getObjectAt(1);
+                    JsonObject resc = pageData.getObject("response");
                     JsonArray sections = resc.getObject(AppState.getInstance().serverConfig.searchConfig.contentsKey)
                             .getObject(AppState.getInstance().serverConfig.searchConfig.twoColumnKey)
                             .getObject("primaryContents")
@@ -419,8 +419,8 @@ public class SearchUtility {
                     // also failed, and a later match overwrites an earlier one.
                     JsonArray paramsSecondary = service.getArray("params");
                     for(JsonObject paramPair : (Iterable<JsonObject>) (Iterable) paramsSecondary) {
-                        String k = paramPair.getString("key");
-                        if(k != null && k.equals("client.version")) {
+                        String key = paramPair.getString("key");
+                        if(key != null && key.equals("client.version")) {
                             clientVersion = paramPair.getString("value");
                         }
                     }

@@ -89,20 +89,20 @@ public class AudioSourceManager {
                                                             StreamType streamType,
                                                             PlaybackProgress.ProgressCallback progressCallback) {
 
-        AtomicInteger integer = new AtomicInteger(0);
+        AtomicInteger extractorIndex = new AtomicInteger(0);
         AtomicBoolean hasFinished = new AtomicBoolean(false);
 
         return l.a(mediaResult)
-                .a((e_2<MediaResult, n<MediaResult>>) memoryPacket -> {
+                .a((e_2<MediaResult, n<MediaResult>>) ignored -> {
                     Extractor extractor = null;
 
                     if (streamType == StreamType.AUDIO_STREAM) {
-                        if (integer.get() < AppState.getInstance().serverConfig.extractors.audioExtractors.size()) {
-                            extractor = AppState.getInstance().serverConfig.extractors.audioExtractors.get(integer.get());
+                        if (extractorIndex.get() < AppState.getInstance().serverConfig.extractors.audioExtractors.size()) {
+                            extractor = AppState.getInstance().serverConfig.extractors.audioExtractors.get(extractorIndex.get());
                         }
                     } else {
-                        if (integer.get() < AppState.getInstance().serverConfig.extractors.videoExtractors.size()) {
-                            extractor = AppState.getInstance().serverConfig.extractors.videoExtractors.get(integer.get());
+                        if (extractorIndex.get() < AppState.getInstance().serverConfig.extractors.videoExtractors.size()) {
+                            extractor = AppState.getInstance().serverConfig.extractors.videoExtractors.get(extractorIndex.get());
                         }
                     }
 
@@ -145,14 +145,14 @@ public class AudioSourceManager {
                 })
                 .b((e_2<MediaResult, MediaResult>) next -> {
                     // move on to the next extractor; stop when the list is used up or a stream was found
-                    integer.set(integer.get() + 1);
+                    extractorIndex.set(extractorIndex.get() + 1);
 
                     if (streamType == StreamType.AUDIO_STREAM) {
-                        if (integer.get() >= AppState.getInstance().serverConfig.extractors.audioExtractors.size()) {
+                        if (extractorIndex.get() >= AppState.getInstance().serverConfig.extractors.audioExtractors.size()) {
                             hasFinished.set(true);
                             logDebug(String.format("end of extractors."));
                         }
-                    } else if (integer.get() >= AppState.getInstance().serverConfig.extractors.videoExtractors.size()) {
+                    } else if (extractorIndex.get() >= AppState.getInstance().serverConfig.extractors.videoExtractors.size()) {
                         hasFinished.set(true);
                         logDebug(String.format("end of extractors."));
                     }
@@ -201,17 +201,17 @@ public class AudioSourceManager {
         }
 
         return l.a(1)
-                .a((e_2<Integer, n<TubResponse>>) pack -> {
+                .a((e_2<Integer, n<TubResponse>>) ignored -> {
 
                     x client = createHttpClient(false);
 
-                    JSONObject event = new JSONObject();
-                    event.put("display_name", locale.getDisplayName(new Locale("en")));
-                    event.put("passme", AppState.getInstance().serverConfig.appInfo.passKey);
-                    event.put("package", AppState.getInstance().serverConfig.appInfo.packageName);
-                    event.put("versionName", AppState.getInstance().serverConfig.appInfo.versionName);
+                    JSONObject requestJson = new JSONObject();
+                    requestJson.put("display_name", locale.getDisplayName(new Locale("en")));
+                    requestJson.put("passme", AppState.getInstance().serverConfig.appInfo.passKey);
+                    requestJson.put("package", AppState.getInstance().serverConfig.appInfo.packageName);
+                    requestJson.put("versionName", AppState.getInstance().serverConfig.appInfo.versionName);
 
-                    b0 postBody = b0.a(jsonMediaType, event.toString());
+                    b0 postBody = b0.a(jsonMediaType, requestJson.toString());
 
                     a0.a postRequest = new a0.a();
                     postRequest.b(AppState.getInstance().serverConfig.appInfo.url);
@@ -256,7 +256,7 @@ public class AudioSourceManager {
     private static l<TubResponse> fetchDownloadHashes(TubResponse response) {
 
         return l.a(1)
-                .a((e_2<Integer, n<TubResponse>>) pack -> {
+                .a((e_2<Integer, n<TubResponse>>) ignored -> {
 
                     if (!response.success) {
                         logError("TubResponse is not success");
@@ -265,12 +265,12 @@ public class AudioSourceManager {
 
                     x client = createHttpClient(false);
 
-                    JSONObject event = new JSONObject();
-                    event.put("PackageSHA2048key", "com.muzik.indirme");
-                    event.put("Primerdifpass1", response.get("birpassbk1"));
-                    event.put("Secpass2key", response.get("fbiprepass2"));
+                    JSONObject requestJson = new JSONObject();
+                    requestJson.put("PackageSHA2048key", "com.muzik.indirme");
+                    requestJson.put("Primerdifpass1", response.get("birpassbk1"));
+                    requestJson.put("Secpass2key", response.get("fbiprepass2"));
 
-                    b0 postBody = b0.a(jsonMediaType, event.toString());
+                    b0 postBody = b0.a(jsonMediaType, requestJson.toString());
 
                     a0.a postRequest = new a0.a();
                     postRequest.b(response.get("downUrl"));
@@ -279,10 +279,10 @@ public class AudioSourceManager {
                     a0 request = postRequest.a();
 
                     try {
-                        c0 response2 = client.a(request).e();
+                        c0 httpResponse = client.a(request).e();
 
-                        if (response2.d() != null) {
-                            String bodyStr = response2.d().l();
+                        if (httpResponse.d() != null) {
+                            String bodyStr = httpResponse.d().l();
 
                             Log.d("XXXRESPONSE", bodyStr);
 
@@ -342,14 +342,14 @@ public class AudioSourceManager {
 
                     logError("URL IS=>" + url);
 
-                    a0.a request = new a0.a();
-                    request.b(url);
-                    request.b();
+                    a0.a getRequest = new a0.a();
+                    getRequest.b(url);
+                    getRequest.b();
 
-                    a0 request2 = request.a();
+                    a0 request = getRequest.a();
 
                     try {
-                        c0 response = client.a(request2).e();
+                        c0 response = client.a(request).e();
 
                         if (response.d() != null) {
 

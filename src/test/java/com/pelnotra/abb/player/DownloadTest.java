@@ -68,9 +68,9 @@ public class DownloadTest extends OnlineTest {
         int before = downloads().size();
         pick(list(), 4, 0);
         assertEquals(before, downloads().size());
-        assertEquals("River Song", AppState.getInstance().session.media.getTitle());
+        assertEquals("River Song", AppState.getInstance().pendingDownload.media.getTitle());
         main.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(null, AppState.getInstance().session);
+        assertEquals(null, AppState.getInstance().pendingDownload);
         assertEquals("MP3 - River Song | An error occurred", AppRunner.waitFor(() -> downloads().isEmpty() || !downloads().get(0).contains("error") ? null : downloads().get(0)));
     }
 
@@ -102,7 +102,7 @@ public class DownloadTest extends OnlineTest {
         one.status = 7;
         main.onDownloadCompleted(one);
         two.progress = 0;
-        main.onPurchased(two);
+        main.onDownloadProgress(two);
         assertEquals("Downloading MP4: Two ", text(R.id.txt_download_text) + " " + text(R.id.txt_download_progress));
         two.status = 7;
         main.onDownloadCompleted(two);

@@ -10,9 +10,9 @@ public interface PlaybackSourceFactory {
     /**
      * Builds a playable source from a track and its resolved stream result.
      */
-    d0 createSource(PlaybackProgress track,MediaResult streamUrl);
+    d0 createSource(PlaybackProgress track,MediaResult media);
     void release();
-    void onFormatChanged(MediaResult streamUrl, int streamPosition, int sampleRate);
+    void onFormatChanged(MediaResult media, int streamPosition, int sampleRate);
 
     void onTrackChanged(PlaybackProgress track);
 

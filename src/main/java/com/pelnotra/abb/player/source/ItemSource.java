@@ -5,7 +5,7 @@ import com.pelnotra.abb.player.model.PlaybackProgress;
 import e.b.b.a.i1.d0;
 
 /**
- * Shown implementations compare tracks by reference, so equal but distinct objects never match.
+ * Implementations compare tracks by reference, so equal but distinct objects never match.
  */
 public interface ItemSource extends d0 {
     boolean canReuse(PlaybackProgress track,boolean expiredAllowed);
