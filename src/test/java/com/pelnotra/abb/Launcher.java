@@ -3,7 +3,6 @@ package com.pelnotra.abb;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.ListView;
 
 import com.pelnotra.abb.player.MainActivity;
 
@@ -29,11 +28,11 @@ public class Launcher {
         ServiceStandIn server = System.getProperty("service.url") == null ? ServiceStandIn.start(0) : null;
         String serviceUrl = server != null ? server.baseUrl() : System.getProperty("service.url");
         MainActivity main = AppRunner.start(serviceUrl, MainActivity.class);
-        AppRunner.waitFor(() -> AppRunner.rows((ListView) main.findViewById(R.id.menu_list)).isEmpty() ? null : true);
+        AppRunner.waitFor(() -> AppRunner.rows(main.findViewById(R.id.menu_list)).isEmpty() ? null : true);
         System.out.println("Title: " + main.getTitle() + (AppState.getInstance().offlineMode ? " (offline)" : ""));
-        System.out.println("Menu: " + AppRunner.rows((ListView) main.findViewById(R.id.menu_list)));
+        System.out.println("Menu: " + AppRunner.rows(main.findViewById(R.id.menu_list)));
         System.out.println("Rows:");
-        for (String row : AppRunner.rows((ListView) main.findViewById(R.id.recyclerView)))
+        for (String row : AppRunner.rows(main.findViewById(R.id.recyclerView)))
             System.out.println("  " + row);
         View screen = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.gms.ads.formats.j_2;
 import com.google.android.gms.ads.k;
@@ -92,8 +91,7 @@ public class SearchAdapter extends RecyclerView.g_2<RecyclerView.d0> {
      */
     @Override
     public int a() {
-        int size = items.size();
-        return size;
+        return items.size();
     }
 
     /**
@@ -300,7 +298,7 @@ public class SearchAdapter extends RecyclerView.g_2<RecyclerView.d0> {
          * Asset views are registered with the ad view before setNativeAd is called at the end.
          */
         private void populateAd(j_2 nativeAd, UnifiedNativeAdView adView) {
-            adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+            adView.setMediaView(adView.findViewById(R.id.ad_media));
 
             adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
             adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));

@@ -1,7 +1,6 @@
 package com.pelnotra.abb.fragments;
 
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -296,7 +295,7 @@ public class InfoItemsFragment extends Fragment {
                 }
             }else if(pendingMode== LoadMode.ALL){
                 if(b()!=null){
-                    showResults(MediaStoreUtils.getAllTracks((Context) b()), null, false);
+                    showResults(MediaStoreUtils.getAllTracks(b()), null, false);
                 }
             }
         }
@@ -394,8 +393,7 @@ public class InfoItemsFragment extends Fragment {
         page++;
         disposable = SearchUtility.search(query,page,getString(R.string.lang),nextPageUrl).subscribe(data -> {
                     if(data.error !=  null){
-                        ArrayList<SearchUtility.SearchItem> empty = new ArrayList<>();
-                        appendResults(empty);
+                        appendResults(new ArrayList<>());
                     }else{
                         if(data.nextPageUrl!=null){
                             nextPageUrl = data.nextPageUrl;
@@ -404,8 +402,7 @@ public class InfoItemsFragment extends Fragment {
                     }
                 },
                 throwable -> {
-                    ArrayList<SearchUtility.SearchItem> empty = new ArrayList<>();
-                    appendResults(empty);
+                    appendResults(new ArrayList<>());
                     throwable.printStackTrace();
                 });
     }
@@ -445,8 +442,7 @@ public class InfoItemsFragment extends Fragment {
                     // A server-reported error still shows the suggestion, if any, over an empty
                     // result list.
                     if(data.error !=  null){
-                        ArrayList<SearchUtility.SearchItem> empty = new ArrayList<>();
-                        showResults(empty,data.correctedQuery,true);
+                        showResults(new ArrayList<>(),data.correctedQuery,true);
                     }else{
                         if(data.nextPageUrl!=null){
                             nextPageUrl = data.nextPageUrl;
@@ -456,8 +452,7 @@ public class InfoItemsFragment extends Fragment {
                     loaderLayout.setVisibility(View.GONE);
                 },
                 throwable -> {
-                    ArrayList<SearchUtility.SearchItem> empty = new ArrayList<>();
-                    showResults(empty,null,true);
+                    showResults(new ArrayList<>(),null,true);
                     throwable.printStackTrace();
                     loaderLayout.setVisibility(View.GONE);
                 });
@@ -523,8 +518,7 @@ public class InfoItemsFragment extends Fragment {
             adapter.addItems(finalList);
             allLoaded = false;
         }else{
-            Toast t = Toast.makeText(b(), getString(R.string.all_loaded), Toast.LENGTH_SHORT);
-            t.show();
+            Toast.makeText(b(), getString(R.string.all_loaded), Toast.LENGTH_SHORT).show();
             allLoaded = true;
         }
         // Cleared on both paths so the next scroll can request again.

@@ -143,10 +143,10 @@ public abstract class PlayerActivity extends AppCompatActivity implements
         metadataLayout.setOnClickListener(view -> toggleExpandedLayout());
 
 
-        playerContainer = (RelativeLayout) findViewById(R.id.layout_player_container);
+        playerContainer = findViewById(R.id.layout_player_container);
 
-        albumImage = (ImageView) findViewById(R.id.image);
-        backgroundImage = (ImageView) findViewById(R.id.bg_image);
+        albumImage = findViewById(R.id.image);
+        backgroundImage = findViewById(R.id.bg_image);
         statusText = findViewById(R.id.status);
         closeButton = findViewById(R.id.control_close);
 
@@ -178,8 +178,7 @@ public abstract class PlayerActivity extends AppCompatActivity implements
             try {
                 // A fixed request code with FLAG_UPDATE_CURRENT reuses the same broadcast on every
                 // tap.
-                PendingIntent intent = PendingIntent.getBroadcast(this, 123789, new Intent("com.pelnotra.abb.player.BackgroundPlayer.CLOSE"), PendingIntent.FLAG_UPDATE_CURRENT);
-                intent.send();
+                PendingIntent.getBroadcast(this, 123789, new Intent(BackgroundPlayer.ACTION_CLOSE), PendingIntent.FLAG_UPDATE_CURRENT).send();
             } catch (PendingIntent.CanceledException e1) {
                 e1.printStackTrace();
             }
@@ -372,7 +371,6 @@ public abstract class PlayerActivity extends AppCompatActivity implements
      */
     public void updateDownloadProgress() {
         int progress = 0, size = 0;
-        ArrayList<DownloadItem> list = downloadAdapter.items;
         ArrayList<DownloadItem> progressItems = new ArrayList<>();
         for (DownloadItem item : downloadAdapter.items) {
             // Statuses 0 to 6 are downloads that are still running
@@ -465,7 +463,7 @@ public abstract class PlayerActivity extends AppCompatActivity implements
         // Only user drags update the labels here. Service updates go through onProgressUpdated.
         // Progress is in milliseconds, so 125000 formats as 125 seconds.
         if (fromUser) {
-            String timeText = TimeFormatter.format((int) (progress / 1000));
+            String timeText = TimeFormatter.format(progress / 1000);
             currentTimeText.setText(timeText);
             seekDisplayText.setText(timeText);
         }
@@ -490,7 +488,7 @@ public abstract class PlayerActivity extends AppCompatActivity implements
     public void onStopTrackingTouch(SeekBar seekBar) {
         // The seek bar's max is the duration in milliseconds, so its progress is a millisecond
         // position.
-        if (playerService != null) playerService.seekTo((long) seekBar.getProgress());
+        if (playerService != null) playerService.seekTo(seekBar.getProgress());
         seekDisplayText.setVisibility(View.GONE);
         // Cleared after the seek is sent, so the next service update moves the bar again.
         seeking = false;
@@ -514,12 +512,12 @@ public abstract class PlayerActivity extends AppCompatActivity implements
     public void onProgressUpdated(int progressMillis, int durationMillis, int bufferedPercent) {
         seekBar.setMax(durationMillis);
         seekBar.setSecondaryProgress((int) (seekBar.getMax() * (bufferedPercent / 100f)));
-        endTimeText.setText(TimeFormatter.format((int) (durationMillis / 1000)));
+        endTimeText.setText(TimeFormatter.format(durationMillis / 1000));
 
         // While the user drags, the bar and the current time stay under their control.
         if (!seeking) {
             seekBar.setProgress(progressMillis);
-            currentTimeText.setText(TimeFormatter.format((int) (progressMillis / 1000)));
+            currentTimeText.setText(TimeFormatter.format(progressMillis / 1000));
         }
     }
 
@@ -653,8 +651,7 @@ public abstract class PlayerActivity extends AppCompatActivity implements
         }
 
         // Shuffle off dims the icon to 77/255, about 30% opacity.
-        int alpha = shuffleMode ? 255 : 77;
-        shuffleButton.setImageAlpha(alpha);
+        shuffleButton.setImageAlpha(shuffleMode ? 255 : 77);
     }
 
     @Override

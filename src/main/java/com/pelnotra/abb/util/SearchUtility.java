@@ -427,7 +427,6 @@ public class SearchUtility {
                 }
             }
 
-            String jsonRegex;
             String[] regexes = {"INNERTUBE_CONTEXT_CLIENT_VERSION\":\"([0-9\\.]+?)\"",
                     "innertube_context_client_version\":\"([0-9\\.]+?)\"",
                     "client.version=([0-9\\.]+)",
@@ -435,9 +434,8 @@ public class SearchUtility {
             // Patterns are tried in order; a miss or regex error moves on to the next, and the
             // first non-empty capture wins.
             for(String regex : regexes) {
-                jsonRegex = regex;
                 try {
-                    String result = RegexUtils.find(jsonRegex, html);
+                    String result = RegexUtils.find(regex, html);
                     if(!ValueUtils.isNullOrEmpty(result)) {
                         cachedClientVersion = result;
                         return cachedClientVersion;

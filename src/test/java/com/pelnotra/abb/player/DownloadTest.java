@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 
 import com.google.gson.JsonParser;
 import com.pelnotra.abb.AppRunner;
@@ -29,7 +28,7 @@ import java.util.List;
 
 public class DownloadTest extends OnlineTest {
     private List<String> downloads() {
-        return AppRunner.rows((ListView) main.findViewById(R.id.download_list));
+        return AppRunner.rows(main.findViewById(R.id.download_list));
     }
 
     /** Downloads the row's track in the menu's format and waits for its row to end. */
