@@ -48,7 +48,7 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
         for (int i = 0; i < drawerLayout.getChildCount(); i++) {
             View child = drawerLayout.getChildAt(i);
             int gravity = ((FrameLayout.LayoutParams) child.getLayoutParams()).gravity;
-            if (gravity != -1 && (Gravity.getAbsoluteGravity(gravity, direction) & Gravity.HORIZONTAL_GRAVITY_MASK) == startSide) return child;
+            if (gravity != FrameLayout.LayoutParams.UNSPECIFIED_GRAVITY && (Gravity.getAbsoluteGravity(gravity, direction) & Gravity.HORIZONTAL_GRAVITY_MASK) == startSide) return child;
         }
         return null;
     }

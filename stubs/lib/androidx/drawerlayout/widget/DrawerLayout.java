@@ -21,7 +21,7 @@ public class DrawerLayout extends FrameLayout {
         super.onViewAdded(child);
         int gravity = ((LayoutParams) child.getLayoutParams()).gravity;
         int side = Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
-        if (gravity != -1 && (side == Gravity.LEFT || side == Gravity.RIGHT)) child.setVisibility(GONE);
+        if (gravity != LayoutParams.UNSPECIFIED_GRAVITY && (side == Gravity.LEFT || side == Gravity.RIGHT)) child.setVisibility(GONE);
     }
 
     /** closeDrawer */

@@ -182,7 +182,7 @@ public class InfoItemsFragment extends Fragment {
                     SearchUtility.SearchItem clickedItem = (SearchUtility.SearchItem) listItem;
                     // On API 19 and below, a local file goes to an external app through
                     // ACTION_VIEW instead of the in-app queue.
-                    if(clickedItem.type== StreamType.FILE && Build.VERSION.SDK_INT<=19){
+                    if(clickedItem.type== StreamType.FILE && Build.VERSION.SDK_INT<=Build.VERSION_CODES.KITKAT){
                         Intent intentCustom = new Intent();
                         intentCustom.setAction(Intent.ACTION_VIEW);
                         Uri uri = Uri.fromFile(new File(clickedItem.path));

@@ -93,7 +93,7 @@ public class BackgroundPlayer extends Service {
         });
         session.setActive(true);
         IntentFilter filter = new IntentFilter(ACTION_CLOSE);
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(closeReceiver, filter, RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(closeReceiver, filter, RECEIVER_NOT_EXPORTED);
         else registerReceiver(closeReceiver, filter);
         playPendingQueue();
     }

@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.CursorAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -320,7 +321,7 @@ public final class MainActivity extends PlayerActivity implements SearchEventHub
                 null,
                 from,
                 to,
-                2);
+                CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
         toolbar = findViewById(R.id.toolbar);
         drawerLayout = findViewById(R.id.drawer_layout);

@@ -41,6 +41,7 @@ import com.pelnotra.abb.util.TimeFormatter;
 
 import e.a.a.s.l.c_2;
 import e.a.a.s.m.b;
+import e.b.b.a.PlaylistPlayer;
 import e.b.b.a.m0;
 import e.e.i_2;
 import e.e.j_2;
@@ -634,18 +635,15 @@ public abstract class PlayerActivity extends AppCompatActivity implements
     private void updateRepeatMode(int repeatMode, boolean shuffleMode) {
         // 0: repeat off, 1: repeat one, 2: repeat all
         switch (repeatMode) {
-            case
-                    2:
+            case 2:
                 repeatButton.setImageResource(R.drawable.exo_controls_repeat_all);
                 break;
 
-            case
-                    1:
+            case 1:
                 repeatButton.setImageResource(R.drawable.exo_controls_repeat_one);
                 break;
 
-            case
-                    0:
+            case 0:
                 repeatButton.setImageResource(R.drawable.exo_controls_repeat_off);
                 break;
         }
@@ -673,27 +671,26 @@ public abstract class PlayerActivity extends AppCompatActivity implements
      * the spinners instead. An unlisted state also leaves the icon unchanged.
      */
     private void updatePlayPauseButton(int playbackState) {
-        // 124: playing, 126: paused, 128: ended; any other state is still loading
         switch (playbackState) {
-            case 124:
+            case PlaylistPlayer.STATE_PLAYING:
                 playPauseButton.setImageResource(R.drawable.ic_pause_white);
                 playPauseButton2.setImageResource(R.drawable.ic_pause_white);
                 break;
 
-            case 128:
+            case PlaylistPlayer.STATE_ENDED:
                 playPauseButton.setImageResource(R.drawable.ic_replay_white);
                 playPauseButton2.setImageResource(R.drawable.ic_replay_white);
                 break;
 
-            case 126:
+            case PlaylistPlayer.STATE_PAUSED:
                 playPauseButton.setImageResource(R.drawable.ic_play_arrow_white);
                 playPauseButton2.setImageResource(R.drawable.ic_play_arrow_white);
                 break;
         }
 
-        if (playbackState == 124
-                || playbackState == 126
-                || playbackState == 128) {
+        if (playbackState == PlaylistPlayer.STATE_PLAYING
+                || playbackState == PlaylistPlayer.STATE_PAUSED
+                || playbackState == PlaylistPlayer.STATE_ENDED) {
             playPauseButton.setClickable(true);
             playPauseButton2.setClickable(true);
             playPauseButton.setVisibility(View.VISIBLE);

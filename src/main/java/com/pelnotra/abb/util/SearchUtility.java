@@ -26,6 +26,7 @@ import f.a.o.b.a;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -342,7 +343,7 @@ public class SearchUtility {
      */
     public static String validateResponse(HttpResponse response) throws ApiException, MalformedURLException {
         int statusCode = response.getStatusCode();
-        if(statusCode == 404) {
+        if(statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
             throw new ServerException("Not found (\"" + statusCode + " " + response.getStatusMessage() + "\")");
         }
 

@@ -12,6 +12,8 @@ import com.pelnotra.abb.AppRunner;
 import com.pelnotra.abb.R;
 import com.pelnotra.abb.player.playback.SessionCallbackAdapter;
 
+import e.b.b.a.PlaylistPlayer;
+
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,7 +55,7 @@ public class SessionTest extends OnlineTest {
         assertEquals("Acoustic Corner", description.getMediaDescription().getSubtitle().toString());
         assertEquals(5, description.getMediaDescription().getExtras().getLong("android.media.metadata.TRACK_NUMBER"));
 
-        AppRunner.waitFor(() -> main.playerService.getPlayer().getState() == 124 ? true : null);
+        AppRunner.waitFor(() -> main.playerService.getPlayer().getState() == PlaylistPlayer.STATE_PLAYING ? true : null);
         assertEquals(150, seek(callback, 150_000));
         callback.onPause();
         AppRunner.waitFor(() -> main.playerService.getPlayer().getPlayWhenReady() ? null : true);

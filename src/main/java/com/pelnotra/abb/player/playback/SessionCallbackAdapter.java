@@ -1,5 +1,6 @@
 package com.pelnotra.abb.player.playback;
 
+import android.media.MediaMetadata;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.media.MediaDescriptionCompat;
@@ -73,15 +74,15 @@ public class SessionCallbackAdapter implements MediaSessionCallback {
         builder.b(track.getArtist());
 
         Bundle metadata = new Bundle();
-        metadata.putString("android.media.metadata.TITLE", track.getTitle());
-        metadata.putString("android.media.metadata.ARTIST", track.getArtist());
+        metadata.putString(MediaMetadata.METADATA_KEY_TITLE, track.getTitle());
+        metadata.putString(MediaMetadata.METADATA_KEY_ARTIST, track.getArtist());
 
         // DURATION is in milliseconds, so the value is scaled by 1000, e.g. 215 becomes 215000;
         // the long literal keeps the product from overflowing int.
-        metadata.putLong("android.media.metadata.DURATION", track.getDuration() * 1000L);
+        metadata.putLong(MediaMetadata.METADATA_KEY_DURATION, track.getDuration() * 1000L);
         // Track numbers are 1-based: index 0 is reported as 1.
-        metadata.putLong("android.media.metadata.TRACK_NUMBER", index + 1);
-        metadata.putLong("android.media.metadata.NUM_TRACKS", player.getQueue().getTrackCount());
+        metadata.putLong(MediaMetadata.METADATA_KEY_TRACK_NUMBER, index + 1);
+        metadata.putLong(MediaMetadata.METADATA_KEY_NUM_TRACKS, player.getQueue().getTrackCount());
 
         builder.a(metadata);
 
