@@ -22,8 +22,8 @@ import java.util.ArrayList;
 /**
  * Runs the MP3/MP4 downloads: the stream is resolved as the player does, the file is written
  * into AppState.musicDir and added to the media store. Listeners hear of each item when it is
- * added, on each progress step (onDownloadProgress), when it fails (onDownloadFailed) and when it is
- * finished (onDownloadCompleted).
+ * added, on each progress step (onDownloadProgress), when it fails (onDownloadFailed) and when
+ * it is finished (onDownloadCompleted).
  */
 public class DownloadManager {
     private static final ArrayList<DownloadItem> downloads = new ArrayList<>();

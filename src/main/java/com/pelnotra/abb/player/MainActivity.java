@@ -603,8 +603,8 @@ public final class MainActivity extends PlayerActivity implements SearchEventHub
 
             if (AppState.getInstance().pendingDownload != null) {
                 DownloadManager.startDownload(AppState.getInstance().pendingDownload, this);
-                // The pending download is cleared after starting, so the same download does not start
-                // twice.
+                // The pending download is cleared after starting, so the same download does not
+                // start twice.
                 AppState.getInstance().pendingDownload = null;
             }
         }

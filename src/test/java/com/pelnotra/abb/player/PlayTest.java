@@ -26,7 +26,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
-
 import java.time.Duration;
 
 public class PlayTest extends OnlineTest {

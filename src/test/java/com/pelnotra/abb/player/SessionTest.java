@@ -2,11 +2,11 @@ package com.pelnotra.abb.player;
 
 import static org.junit.Assert.assertEquals;
 
+import android.media.MediaMetadata;
 import android.media.session.MediaSession;
 import android.media.session.PlaybackState;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.view.View;
-import android.widget.TextView;
 
 import com.pelnotra.abb.AppRunner;
 import com.pelnotra.abb.R;
@@ -19,7 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class SessionTest extends OnlineTest {
     private void showing(String title) {
-        AppRunner.waitFor(() -> ((TextView) main.findViewById(R.id.song_name)).getText().toString().equals(title) ? true : null);
+        AppRunner.waitFor(() -> text(R.id.song_name).equals(title) ? true : null);
     }
 
     /** The system's side of the media session: the service's session. */
@@ -53,7 +53,7 @@ public class SessionTest extends OnlineTest {
         MediaDescriptionCompat description = adapter.getQueueItem(4);
         assertEquals("Summer Nights", description.getMediaDescription().getTitle().toString());
         assertEquals("Acoustic Corner", description.getMediaDescription().getSubtitle().toString());
-        assertEquals(5, description.getMediaDescription().getExtras().getLong("android.media.metadata.TRACK_NUMBER"));
+        assertEquals(5, description.getMediaDescription().getExtras().getLong(MediaMetadata.METADATA_KEY_TRACK_NUMBER));
 
         AppRunner.waitFor(() -> main.playerService.getPlayer().getState() == PlaylistPlayer.STATE_PLAYING ? true : null);
         assertEquals(150, seek(callback, 150_000));
